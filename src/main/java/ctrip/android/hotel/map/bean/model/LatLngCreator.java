@@ -1,0 +1,31 @@
+package ctrip.android.hotel.map.bean.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 为LatLng对象写入Parcel时创建该类对象的类
+ *
+ */
+public class LatLngCreator implements Parcelable.Creator<LatLng> {
+
+    @Override
+    public LatLng createFromParcel(Parcel parcel) {
+        return readLatLng(parcel);
+    }
+
+    @Override
+    public LatLng[] newArray(int i) {
+        return newLatLngArray(i);
+    }
+
+    public LatLng readLatLng(Parcel parcel) {
+        double latitude = parcel.readDouble();
+        double longitude = parcel.readDouble();
+        return new LatLng(latitude, longitude);
+    }
+
+    public LatLng[] newLatLngArray(int i) {
+        return new LatLng[i];
+    }
+}
