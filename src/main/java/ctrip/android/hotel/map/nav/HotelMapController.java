@@ -191,16 +191,16 @@ public class HotelMapController {
 			}
 			
 			params = new HotelMapPoiParams.Builder()
-					.setHotelType(hotelType)
+					.setPageIndex(hotelType)
 					.setExtras(bundle)
 					.setPlaceList(places)
-					.setCityId(hotelCityId)
-					.setHotelName(hotelName)
-					.setHotelAddress(hotelAddress)
-					.setHotelId(hotelID)
-					.setPoiTabIndex(hotelPoiType)
+					.setRadius(hotelCityId)
+					.setKeyword(hotelName)
+					.setCityName(hotelAddress)
+					.setLimit(hotelID)
+					.setSortType(hotelPoiType)
 					.setPageType(pageType)
-					.setSosoUrl(sosoUrl)
+					.setTitle(sosoUrl)
 					.build();
 		}
 		return params;

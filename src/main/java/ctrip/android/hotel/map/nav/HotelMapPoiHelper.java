@@ -19,7 +19,7 @@ import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.basicModel.BasicCoordinateModel;
 import ctrip.business.util.DeviceInfoUtil;
 import ctrip.business.viewmodel.ResponseModel;
-import ctrip.enumclass.AroundSearchTypeEnum;
+import ctrip.android.hotel.map.constant.AroundSearchTypeEnum;
 import ctrip.foundation.util.StringUtil;
 import ctrip.sender.SenderResultModel;
 

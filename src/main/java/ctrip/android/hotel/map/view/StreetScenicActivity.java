@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripDialogManager;
 import ctrip.android.activity.model.CtripDialogType;
@@ -136,8 +137,8 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
 
     private void showErrorDialog() {
         CtripDialogExchangeModel showErrordialog = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, "upload_error").
-                setPostiveText(HotelUtils.getStringFromId(R.string.cancel)).
-                setNegativeText(HotelUtils.getStringFromId(R.string.confirm)).
+                setPostiveText(HotelUtils.getStringFromId(R.string.confirm)).
+                setNegativeText(HotelUtils.getStringFromId(R.string.cancel)).
                 setDialogContext(HotelUtils.getStringFromId(R.string.upload_error_wifi_network)).
                 setBackable(false).
                 setSpaceable(false).setDialogTitle(this.getString(R.string.title_notice_infomation)).

@@ -230,7 +230,7 @@ public class MapMarkerManager {
             case 24:
                 return 906101103;
             // 景点
-            case 23:
+            case 22:
                 return 906100952;
 
             // 娱乐
@@ -238,7 +238,7 @@ public class MapMarkerManager {
                 return 906100949;
 
             // 购物
-            case 22:
+            case 23:
                 return 2130838647;
 
             // 餐饮

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.hotel.map.nav.HotelMapPoiHelper;
 import ctrip.android.hotel.map.view.amap.HotelDetailMapActivity;
@@ -133,11 +134,11 @@ public class NearbyFacilityAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (NearbyFacilityAdapter.this.activity != null) {
                     if (NearbyFacilityAdapter.this.activity instanceof HotelDetailMapActivity) {
-                        ((HotelDetailMapActivity)NearbyFacilityAdapter.this.activity).showPoiNavigation(model);
+                        ((HotelDetailMapActivity)NearbyFacilityAdapter.this.activity).navigateToPoi(model);
                     } else if (NearbyFacilityAdapter.this.activity instanceof OverseaHotelDetailMapActivity) {
-                        ((OverseaHotelDetailMapActivity)NearbyFacilityAdapter.this.activity).showPoiNavigation(model);
+                        ((OverseaHotelDetailMapActivity)NearbyFacilityAdapter.this.activity).navigateToFacility(model);
                     } else if (NearbyFacilityAdapter.this.activity instanceof HotelDetailBaiduMapActivityV2) {
-                        ((HotelDetailBaiduMapActivityV2)NearbyFacilityAdapter.this.activity).showPoiNavigation(model);
+                        ((HotelDetailBaiduMapActivityV2)NearbyFacilityAdapter.this.activity).navigateToFacility(model);
                     }
                 }
             }

@@ -22,6 +22,7 @@ import com.ctrip.android.asyncimageloader.core.ImageLoader;
 import com.ctrip.android.asyncimageloader.core.assist.FailReason;
 import com.ctrip.android.asyncimageloader.core.listener.ImageLoadingListener;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.hotel.map.nav.HotelMapPoiHelper;
 import ctrip.android.hotel.map.view.baidumap.HotelDetailBaiduMapActivityV2;
@@ -401,8 +402,8 @@ public class NearbyPoiPanel {
     }
 
     public void onCategoryClick(View v, int categoryCode) {
-        poiState = markerManager.getNormalLoaded();
-        // Traffic (19) goes on even when getNormalLoaded() is not 1. Other categories need state
+        poiState = markerManager.getNormalLoadState();
+        // Traffic (19) goes on even when getNormalLoadState() is not 1. Other categories need state
         // 1, and state 2 only shows the no-network dialog when the device is offline.
         if (poiState == 1 || categoryCode == 19) {
             // Only a tab tagged as selected shows its markers. A tab toggled off clears the map
@@ -413,7 +414,7 @@ public class NearbyPoiPanel {
                 massage.what = 4;
                 massage.arg1 = categoryCode;
                 handler.sendMessage(massage);
-                markerManager.showCategoryMarkers(categoryCode);
+                markerManager.showMarkers(categoryCode);
             } else {
                 clearSelection();
             }
@@ -463,7 +464,7 @@ public class NearbyPoiPanel {
                 if (!(selectedCategory == categoryId && panelState == 13)) {
                     // Data is requested before selectCategory changes selectedCategory.
                     // onCategoryClick and updateContent then read the new category.
-                    markerManager.requestCategoryData(handler, activity, categoryId);
+                    markerManager.requestPoiData(handler, activity, categoryId);
                     selectCategory(v, categoryId);
                     onCategoryClick(v, categoryId);
                     updateContent();
@@ -617,10 +618,10 @@ public class NearbyPoiPanel {
             // 1. Hotels use the hotel flag and all other categories use the normal flag.
             boolean isLoading = false;
             if (selectedCategory == 24 &&
-                    markerManager.getHotelLoaded() == 1) {
+                    markerManager.getHotelLoadState() == 1) {
                 isLoading = false;
             } else if (selectedCategory != 24 &&
-                    markerManager.getNormalLoaded() == 1) {
+                    markerManager.getNormalLoadState() == 1) {
                 isLoading = false;
             } else {
                 isLoading = true;

@@ -215,7 +215,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                     startLocating2();//用户位置无效的时候
                 }
             } else if (vid == R.id.hotel_map_btn_street_space) {
-                CtripActionLogUtil.logCode(" c_street_space");
+                CtripActionLogUtil.logCode("c_street_space");
                 openStreetView();
             }
         }

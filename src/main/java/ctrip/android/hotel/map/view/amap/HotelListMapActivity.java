@@ -30,6 +30,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.helper.ActivityInfoConfig;
 import ctrip.android.activity.interfaces.CtripServerInterfaceNormal;
 import ctrip.android.activity.manager.CtripServerManager;
@@ -902,7 +903,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
      */
     private void queryAtMapCenter() {
         if (!NetworkStateUtil.checkNetworkState()) {
-            showErrorInfo("net_connected_dialog", getResources().getString(R.string.hotel_map_error_general_detail), getString(R.string.hotel_map_error_general_title), "", false, false);
+            showErrorInfo("net_connected_dialog", getString(R.string.hotel_map_error_general_title), getResources().getString(R.string.hotel_map_error_general_detail), "", false, false);
         } else {
             final LatLng center = getMapCenter();
             if (center != null) {
@@ -1069,7 +1070,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
                 if (NetworkStateUtil.checkNetworkState()) {
                     requestLocation(1);
                 } else {
-                    showErrorInfo("net_connected_dialog", getResources().getString(R.string.hotel_map_error_general_detail), getString(R.string.hotel_map_error_general_title), "", false, false);
+                    showErrorInfo("net_connected_dialog", getString(R.string.hotel_map_error_general_title), getResources().getString(R.string.hotel_map_error_general_detail), "", false, false);
                 }
             } else {
                 showErrorInfo("enable_location_dialog", getString(R.string.hotel_location_setting_null), getString(R.string.hotel_location_setting_content), getString(R.string.hotel_map_enter_config_location), true, true);
@@ -1576,7 +1577,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
             if (NetworkStateUtil.checkNetworkState()) {
                 requestLocation(1);
             } else {
-                showErrorInfo("net_connected_dialog", getResources().getString(R.string.hotel_map_error_general_detail), getString(R.string.hotel_map_error_general_title), "", false, false);
+                showErrorInfo("net_connected_dialog", getString(R.string.hotel_map_error_general_title), getResources().getString(R.string.hotel_map_error_general_detail), "", false, false);
             }
         } else {
             showErrorInfo("enable_location_dialog", getString(R.string.hotel_location_setting_null), getString(R.string.hotel_location_setting_content), getString(R.string.hotel_map_enter_config_location), true, true);
@@ -1622,7 +1623,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
 
     private void showFilterFragment() {
         String fragmentTag = HotelListFilterFragment.class.getSimpleName();
-        if (getFragmentManager().findFragmentByTag(fragmentTag) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(fragmentTag) == null) {
             HotelListFilterFragment filterFragment = HotelListFilterFragment
                     .instance(cacheBean.filterRoot);
             FragmentManager manager = getSupportFragmentManager();
@@ -1638,7 +1639,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
 
     private void showLocationFilterFragment() {
         String fragmentTag = HotelLocationFilterFragment.class.getSimpleName();
-        if (getFragmentManager().findFragmentByTag(fragmentTag) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(fragmentTag) == null) {
             HotelLocationFilterFragment fragment2 = HotelLocationFilterFragment.instance(cacheBean.filterRoot);
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();

@@ -533,7 +533,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
         } else {
             MapMarkerManager markerManager = overlayController.getMarkerManager();
             if (markerManager != null) {
-                markerManager.showCategoryMarkers(poiType);
+                markerManager.showMarkers(poiType);
                 // The center marker is redrawn without moving the camera after category markers
                 // replace the map contents.
                 showCenterMarker(0);
@@ -658,7 +658,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
                 }
             }
             else if (id == 906690681) {
-                CtripActionLogUtil.logCode(" c_street_space");
+                CtripActionLogUtil.logCode("c_street_space");
                 openStreetView();
             }
         }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.SupportMapFragment;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.helper.ActivityInfoConfig;
 import ctrip.android.activity.interfaces.CtripServerInterfaceNormal;
 import ctrip.android.activity.manager.CtripServerManager;
@@ -1656,7 +1657,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
      */
     private void showListFilterFragment() {
         String tag =  HotelListFilterFragment.class.getSimpleName();
-        android.app.Fragment f = getFragmentManager().findFragmentByTag(tag);
+        android.support.v4.app.Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if(f == null){
             HotelListFilterFragment listFilter = HotelListFilterFragment.instance(listCache.filterRoot);
             FragmentManager fm = getSupportFragmentManager();
@@ -1670,7 +1671,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
 
     private void showLocationFilterFragment() {
         String tag =  HotelLocationFilterFragment.class.getSimpleName();
-        android.app.Fragment f = getFragmentManager().findFragmentByTag(tag);
+        android.support.v4.app.Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if(f == null){
             HotelLocationFilterFragment locationFilter = HotelLocationFilterFragment.instance(listCache.filterRoot);
             FragmentManager fm = getSupportFragmentManager();

@@ -1,6 +1,6 @@
 package ctrip.android.hotel.map.view.basemap;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -150,7 +150,7 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
     private void showLocationFilterFragment() {
         String TAG = HotelLocationFilterFragment.class.getSimpleName();
         // Uses the tag to skip adding the fragment when it is already showing.
-        Fragment fragmentByTag = getFragmentManager().findFragmentByTag(TAG);
+        Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(TAG);
         if (fragmentByTag == null) {
             // The check-in date is copied into the filters before the fragment is built from them.
             cacheBean.filterRoot.setCheckInDate(cacheBean.checkInDate);
@@ -168,7 +168,7 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
 
     private void showListFilterFragment() {
         String TAG = HotelListFilterFragment.class.getSimpleName();
-        Fragment fragmentByTag = getFragmentManager().findFragmentByTag(TAG);
+        Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(TAG);
         if (fragmentByTag == null) {
             HotelListFilterFragment fragment = HotelListFilterFragment.instance(cacheBean.filterRoot);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

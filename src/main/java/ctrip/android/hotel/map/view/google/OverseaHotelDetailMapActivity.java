@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripDialogManager;
 import ctrip.android.activity.model.CtripDialogType;
@@ -1168,7 +1169,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
             if (list == null || list.isEmpty() || position < 0 || position >= list.size()) {
                 return;
             }
-            nearbyAdapter.setModels(list, position);
+            nearbyAdapter.setModelsWithSelection(list, position);
             nearbyListView.setSelection(position);
         }
     }

@@ -1575,7 +1575,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	
 	private void showListFilterFragment() {
 		String tag = HotelListFilterFragment.class.getSimpleName();
-		if (getFragmentManager().findFragmentByTag(tag) == null) {
+		if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
 			HotelListFilterFragment fragment = HotelListFilterFragment.instance(mListCacheBean.filterRoot);
 			FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
 			transation.setCustomAnimations(2130968631, 2130968632, 2130968631, 2130968632);
@@ -1587,7 +1587,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	
 	private void showLocationFilterFragment() {
 		String tag = HotelLocationFilterFragment.class.getSimpleName();
-		if(getFragmentManager().findFragmentByTag(tag) == null){
+		if(getSupportFragmentManager().findFragmentByTag(tag) == null){
 			HotelLocationFilterFragment fragment = HotelLocationFilterFragment.instance(mListCacheBean.filterRoot);
 			FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
 			transation.setCustomAnimations(2130968631, 2130968632, 2130968631, 2130968632);
