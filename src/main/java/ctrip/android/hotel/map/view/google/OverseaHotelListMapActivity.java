@@ -1578,7 +1578,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
 			HotelListFilterFragment fragment = HotelListFilterFragment.instance(mListCacheBean.filterRoot);
 			FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-			transation.setCustomAnimations(2130968631, 2130968632, 2130968631, 2130968632);
+			transation.setCustomAnimations(2130968630, 2130968632, 2130968630, 2130968632);
 			transation.add(android.R.id.content, fragment, tag);
 			transation.addToBackStack(tag);
 			transation.commitAllowingStateLoss();
@@ -1590,7 +1590,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		if(getSupportFragmentManager().findFragmentByTag(tag) == null){
 			HotelLocationFilterFragment fragment = HotelLocationFilterFragment.instance(mListCacheBean.filterRoot);
 			FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-			transation.setCustomAnimations(2130968631, 2130968632, 2130968631, 2130968632);
+			transation.setCustomAnimations(2130968630, 2130968632, 2130968630, 2130968632);
 			transation.add(android.R.id.content, fragment, tag);
 			transation.addToBackStack(tag);
 			transation.commitAllowingStateLoss();

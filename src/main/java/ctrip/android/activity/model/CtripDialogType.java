@@ -1,0 +1,7 @@
+package ctrip.android.activity.model;
+
+public enum CtripDialogType {
+    SINGLE,
+    EXCUTE,
+    PROGRESS
+}

@@ -1,0 +1,6 @@
+package ctrip.android.fragment.dialog;
+
+public interface CtripSingleDialogFragmentCallBack {
+
+    void onSingleBtnClick(String tag);
+}

@@ -1,0 +1,13 @@
+package ctrip.android.hotel.model;
+
+import ctrip.business.CtripBusinessBean;
+
+/**
+ * The filter options a city offers beyond the fixed ones (zones, districts, landmarks, brands);
+ * with no city (cityID 0) and a province or country, its cities.
+ */
+public class HotelIndividualFilterRequest extends CtripBusinessBean {
+    public int cityID;
+    public int districtID;
+    public int provinceID;
+}

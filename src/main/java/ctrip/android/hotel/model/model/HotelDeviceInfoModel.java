@@ -1,0 +1,11 @@
+package ctrip.android.hotel.model.model;
+
+import java.io.Serializable;
+
+/**
+ * The client device sending a request.
+ */
+public class HotelDeviceInfoModel implements Serializable {
+    public String deviceModel = "";
+    public String osVersion = "";
+}

@@ -1,0 +1,7 @@
+package ctrip.android.hotel.model.model;
+
+/**
+ * A guide POI.
+ */
+public class HotelGSPoiModel {
+}

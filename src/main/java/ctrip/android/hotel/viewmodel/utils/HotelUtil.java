@@ -1,0 +1,50 @@
+package ctrip.android.hotel.viewmodel.utils;
+
+import android.os.Build;
+
+import ctrip.android.hotel.model.model.HotelDeviceInfoModel;
+import ctrip.android.hotel.model.model.HotelVendorMemberInfoModel;
+import ctrip.android.location.CTCoordinate2D;
+import ctrip.android.location.CTLocationUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HotelUtil {
+
+    /** Longitude first. True when both parse, are non-zero and in range. */
+    public static boolean isLegalLocation(String longitude, String latitude) {
+        try {
+            double lng = Double.parseDouble(longitude.trim());
+            double lat = Double.parseDouble(latitude.trim());
+            return lng != 0 && lat != 0 && Math.abs(lng) <= 180 && Math.abs(lat) <= 90;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** The vendor memberships to send with a request: the known ones (none when null), nulls left out. */
+    public static ArrayList<HotelVendorMemberInfoModel> getVendorMemberInfoList(List<HotelVendorMemberInfoModel> known) {
+        ArrayList<HotelVendorMemberInfoModel> list = new ArrayList<HotelVendorMemberInfoModel>();
+        if (known != null) {
+            for (HotelVendorMemberInfoModel item : known) {
+                if (item != null) {
+                    list.add(item);
+                }
+            }
+        }
+        return list;
+    }
+
+    public static HotelDeviceInfoModel getDeviceInfo() {
+        HotelDeviceInfoModel info = new HotelDeviceInfoModel();
+        info.deviceModel = Build.MODEL;
+        info.osVersion = Build.VERSION.RELEASE;
+        return info;
+    }
+
+    /** The last location fix, or null. */
+    public static CTCoordinate2D getCacheCoordidate() {
+        return CTLocationUtil.getCachedCoordinate();
+    }
+}

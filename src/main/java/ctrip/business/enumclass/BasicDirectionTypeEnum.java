@@ -1,0 +1,7 @@
+package ctrip.business.enumclass;
+
+/** Sort direction. */
+public enum BasicDirectionTypeEnum {
+    ASC,
+    DESC
+}

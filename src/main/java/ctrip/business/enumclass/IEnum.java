@@ -1,0 +1,6 @@
+package ctrip.business.enumclass;
+
+public interface IEnum {
+
+    int getValue();
+}
