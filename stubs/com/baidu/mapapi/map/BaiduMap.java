@@ -120,6 +120,17 @@ public class BaiduMap {
         return new MapStatus(center, zoom, visible);
     }
 
+    /** The markers inside the bounds (getMapStatus().bound: the ones on screen). */
+    public java.util.List<Marker> getMarkersInBounds(LatLngBounds bounds) {
+        ArrayList<Marker> inside = new ArrayList<>();
+        for (Marker marker : markers) {
+            if (bounds.contains(marker.position)) {
+                inside.add(marker);
+            }
+        }
+        return inside;
+    }
+
     public Projection getProjection() {
         return new Projection(center, zoom, width, height);
     }
@@ -165,6 +176,8 @@ public class BaiduMap {
         if (w == 0 || h == 0) {
             return;
         }
+        LatLng oldCenter = center;
+        float oldZoom = zoom;
         for (MapStatusUpdate u : pending) {
             apply(u);
         }
@@ -176,6 +189,10 @@ public class BaiduMap {
                     loadedCallback.onMapLoaded();
                 }
             });
+        }
+        // the updates made before the view had a size move the map now
+        if (oldZoom != zoom || oldCenter.latitude != center.latitude || oldCenter.longitude != center.longitude) {
+            statusChanged();
         }
     }
 

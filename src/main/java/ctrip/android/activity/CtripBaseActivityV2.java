@@ -93,11 +93,17 @@ public class CtripBaseActivityV2 extends FragmentActivity
         }
     }
 
-    /** Back goes through onBackPressed, also for the synthetic key events the screens send. */
+    /**
+     * Back closes the page on top of the back stack (a filter page) and the screen stays; otherwise
+     * it goes through onBackPressed (the screen leaves), also for the synthetic key events the
+     * screens send.
+     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            onBackPressed();
+            if (!getSupportFragmentManager().popBackStackImmediate()) {
+                onBackPressed();
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -6,8 +6,6 @@ public class CTLocation {
         /** Location is switched off or the app may not use it. */
         CTLocationFailTypeNotEnabled,
         /** No fix before the timeout. */
-        CTLocationFailTypeCoordinate,
-        /** A fix, but no address for it. */
-        CTLocationFailTypeGeoAddress
+        CTLocationFailTypeCoordinate
     }
 }

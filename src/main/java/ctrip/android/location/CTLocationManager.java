@@ -147,11 +147,8 @@ public class CTLocationManager {
                     CTLocationUtil.cacheAddress(c, address);
                 }
                 mHandler.post(() -> {
-                    if (cancelled) {
-                        return;
-                    }
-                    if (address == null) {
-                        listener.onLocationFail(CTLocationFailType.CTLocationFailTypeGeoAddress);
+                    // the fix stands: a point with no address is no failure of the locating run
+                    if (cancelled || address == null) {
                         return;
                     }
                     listener.onGeoAddressSuccess(address);

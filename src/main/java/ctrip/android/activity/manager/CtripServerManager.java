@@ -171,7 +171,9 @@ public class CtripServerManager {
                 jump(call.model, call.fragment, call.activity);
             }
         } else {
-            if (call.model.bIsShowErrorInfo && call.activity != null && !call.activity.isFinishing()) {
+            // the pages that listen show the failure themselves
+            if (call.model.bIsShowErrorInfo && call.model.serverInterfaces.isEmpty() && call.activity != null
+                    && !call.activity.isFinishing()) {
                 call.activity.showErrorInfo(token, "", error, "", true, false);
             }
             for (BaseServerInterface serverInterface : call.model.serverInterfaces) {

@@ -6,6 +6,9 @@ import ctrip.android.hotel.model.model.HotelDeviceInfoModel;
 import ctrip.android.hotel.model.model.HotelVendorMemberInfoModel;
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationUtil;
+import ctrip.android.hotel.sender.database.cache.HotelCacheableDB;
+import ctrip.base.logical.util.map.CtripBaiduMapUtil;
+import ctrip.base.logical.util.map.CtripLatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +46,16 @@ public class HotelUtil {
         return info;
     }
 
-    /** The last location fix, or null. */
+    /**
+     * The last location fix, or null; in BD-09 when the Baidu maps are on (remark 151130), as the
+     * Baidu screens take it (they flag it as a Baidu point and measure from it to Baidu positions).
+     */
     public static CTCoordinate2D getCacheCoordidate() {
-        return CTLocationUtil.getCachedCoordinate();
+        CTCoordinate2D fix = CTLocationUtil.getCachedCoordinate();
+        if (fix == null || !"true".equals(HotelCacheableDB.instance().getRemarkSpecialOfferByID(151130))) {
+            return fix;
+        }
+        CtripLatLng baidu = CtripBaiduMapUtil.convertAmapDoubleLatLngToBaidu(fix.latitude, fix.longitude);
+        return new CTCoordinate2D(baidu.longitude, baidu.latitude);
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewTreeObserver;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.CameraUpdateFactory;
-import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
@@ -40,8 +39,6 @@ public class CtripBaseMapActivity extends CtripBaseActivityV2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // No map may reach the SDK's own hosts from here (tiles, key checks).
-        MapsInitializer.setNetworkEnable(false);
         super.onCreate(savedInstanceState);
         if (mAMap != null) {
             mAMap.setOnMapLoadedListener(this::notifyMapLoaded);

@@ -24,6 +24,7 @@ import com.ctrip.android.asyncimageloader.core.listener.ImageLoadingListener;
 
 import ctrip.android.hotel.map.R;
 import ctrip.android.activity.model.CtripDialogType;
+import ctrip.android.hotel.map.nav.HotelMapController;
 import ctrip.android.hotel.map.nav.HotelMapPoiHelper;
 import ctrip.android.hotel.map.view.baidumap.HotelDetailBaiduMapActivityV2;
 import ctrip.android.hotel.sender.database.cache.HotelCacheableDB;
@@ -238,8 +239,9 @@ public class NearbyPoiPanel {
                 this.onMarkerClick(createInfoWindowView(marker, false, null), marker);
             }
             // latitude and longitude are parsed from text. A value that is not a number throws
-            // here.
-            CtripLatLng ctripPoint = new CtripLatLng(Double.valueOf(model.latitude), Double.valueOf(model.longitude));
+            // here. They are Baidu coordinates when the switch is on, as for the markers.
+            CtripLatLng ctripPoint = new CtripLatLng(Double.valueOf(model.latitude), Double.valueOf(model.longitude),
+                    HotelMapController.isSpecialOfferEnabled());
             activity.setMapCenter(ctripPoint);
         }
     }

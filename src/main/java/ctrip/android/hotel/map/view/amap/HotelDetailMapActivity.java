@@ -110,12 +110,12 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     private int dataLoadState = 0;
     // 当前选中的Marker
     private Marker selectedMarker;
-    private ArrayList<MarkerOptions> trafficMarkerOptions;
-    private ArrayList<MarkerOptions> mealMarkerOptions;
-    private ArrayList<MarkerOptions> entertainmentMarkerOptions;
-    private ArrayList<MarkerOptions> shoppingMarkerOptions;
-    private ArrayList<MarkerOptions> spotMarkerOptions;
-    private ArrayList<MarkerOptions> hotelMarkerOptionsList;
+    private ArrayList<MarkerOptions> trafficMarkerOptions = new ArrayList<>();
+    private ArrayList<MarkerOptions> mealMarkerOptions = new ArrayList<>();
+    private ArrayList<MarkerOptions> entertainmentMarkerOptions = new ArrayList<>();
+    private ArrayList<MarkerOptions> shoppingMarkerOptions = new ArrayList<>();
+    private ArrayList<MarkerOptions> spotMarkerOptions = new ArrayList<>();
+    private ArrayList<MarkerOptions> hotelMarkerOptionsList = new ArrayList<>();
     private ArrayList<Marker> trafficMarkers = new ArrayList<>();
     private ArrayList<Marker> mealMarkers = new ArrayList<>();
     private ArrayList<Marker> entertainmentMarkers = new ArrayList<>();
@@ -211,6 +211,10 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                 // fresh location request instead.
                 if (CTLocationUtil.getCachedCoordinate() != null && CTLocationUtil.getCachedCoordinate().latitude != -180.0) {
                     navigateToCurrentLocation(CTLocationUtil.getCachedCoordinate());//用户位置有效的时候
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // Asks first; onRequestPermissionsResult (code 100) then locates.
+                    requestLocationPermission();
                 } else {
                     startLocating2();//用户位置无效的时候
                 }
@@ -252,9 +256,11 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                 // The map is ready. Draws the hotel marker centred at zoom 15, then clicks the
                 // category tab given at launch so the normal tab flow loads and selects it.
                 case MSG_MAP_LOAD_COMPLETE:
+                    // Invalid coordinates: the dialog of initObjects closes the screen, nothing is drawn.
+                    if (!CTLocationUtil.isValidLocation(latitudeStr, longitudeStr)) {
+                        break;
+                    }
                     showHotelMarker(1);
-                    // hotelMarker is null when showHotelMarker could not parse the coordinates, so
-                    // this call throws in that case.
                     hotelMarker.showInfoWindow();
                     nearbyPanelView.setVisibility(showPoiSearch ? View.VISIBLE : View.GONE);
                     if (poiType != -1) {

@@ -1224,7 +1224,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
     }
 
     private void showGpsFailureDialog() {
-        showExecuteInfoDialog("", getString(R.string.hotel_gps_failure_manual), "gps_failure_handle_dialog", true, true, getString(R.string.cancel), getString(R.string.open_gps));
+        showExecuteInfoDialog("", getString(R.string.hotel_gps_failure_manual), "gps_failure_handle_dialog", true, true, getString(R.string.open_gps), getString(R.string.cancel));
     }
 
     @Override

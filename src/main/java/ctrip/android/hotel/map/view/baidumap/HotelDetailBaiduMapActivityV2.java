@@ -117,8 +117,6 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
             poiCacheBean.hotelDataType = intent.getIntExtra("hotel_business_type", 1);
             poiCacheBean.hotelPageType = (HotelMapPoiCacheBean.HotelPageType) intent.getSerializableExtra("pageName");
             poiType = intent.getIntExtra("PARAM_POI_LOCATION_ANCHOR", -1);
-            // sosoUrl is set only on the Intent path, so openStreetView sends an empty URL on the
-            // other two paths even when poiCacheBean.sosoUrl has one.
             sosoUrl = intent.getStringExtra("soso_street_url");
             poiCacheBean.sosoUrl = sosoUrl;
         }
@@ -144,6 +142,12 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
             if (baiduLatLng != null && baiduLatLng.length == 2){
                 latitude = baiduLatLng[0];
                 longitude = baiduLatLng[1];
+                // the nearby requests are sent in Baidu coordinates (map type 4) and search
+                // around this pair
+                if (TextUtils.isEmpty(poiCacheBean.latitudeBaidu)) {
+                    poiCacheBean.latitudeBaidu = latitude;
+                    poiCacheBean.longtitudeBaidu = longitude;
+                }
             }
         }
         showPoiSearch = poiCacheBean.isShowPoiSearch;
@@ -316,11 +320,19 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
     
     
     public void navigateToFacility(HotelNearbyFacilityInformationViewModel model) {        
+        String latitude = model.latitude, longitude = model.longitude;
+        if (HotelMapController.isSpecialOfferEnabled()) {
+            // POIs of this map come in Baidu coordinates; navigation takes AMap ones, as for the hotel
+            CtripLatLng amap = CtripBaiduMapUtil.convertBaiduToAmap(
+                    new com.baidu.mapapi.model.LatLng(StringUtil.toDouble(latitude), StringUtil.toDouble(longitude)));
+            latitude = String.valueOf(amap.latitude);
+            longitude = String.valueOf(amap.longitude);
+        }
         final Bundle coordinateBundle = new Bundle();
-        coordinateBundle.putString("mGeoLatStr", model.latitude);
-        coordinateBundle.putString("mGeoLongStr", model.longitude);
-        coordinateBundle.putString("mGeoLatStr_google",model.latitude);
-        coordinateBundle.putString("mGeoLongStr_google", model.longitude);
+        coordinateBundle.putString("mGeoLatStr", latitude);
+        coordinateBundle.putString("mGeoLongStr", longitude);
+        coordinateBundle.putString("mGeoLatStr_google", latitude);
+        coordinateBundle.putString("mGeoLongStr_google", longitude);
         LogUtil.d("tag", "destinationCoordinateBundle"
                 + "latitude" + model.latitude
                 + "longitude" + model.longitude
@@ -408,9 +420,8 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
         // When location services are off the user only sees a toast; no request is started and no
         // dialog is shown.
         if (CTLocationUtil.isLocationFeatureEnabled(getApplicationContext())) {
-            showProcessDialog("", getString(2131298639), "location_info_dialog", false, true, false);
             //开始定位
-            locatingSession = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
+            requestLocationPermission();
         } else {
             CommonUtil.showToast(getString(2131298282));
         }
@@ -536,7 +547,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
                 markerManager.showMarkers(poiType);
                 // The center marker is redrawn without moving the camera after category markers
                 // replace the map contents.
-                showCenterMarker(0);
+                showCenterMarker(2);
             }
             if (overlayController.getListAdapter() != null) {
                 poiListController = overlayController.getListAdapter();
@@ -610,7 +621,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setType("ctrip/soso_street_view");
         intent.setPackage(getPackageName());
-        intent.putExtra("soso_street_url", sosoUrl);
+        intent.putExtra("soso_street_url", poiCacheBean.sosoUrl);
         startActivity(intent);
     }
 

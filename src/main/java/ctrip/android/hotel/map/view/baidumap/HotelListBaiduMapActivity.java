@@ -417,7 +417,8 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
                 // and leads to the fallback view.
                 BasicCoordinateModel coordModel = listCache.currentPositionModel.coordinateInfoModel;
                 if (CTLocationUtil.isValidLocation(coordModel.latitude, coordModel.longitude)) {
-                    center = CtripBaiduMapUtil.convertStringToLatLng(coordModel.latitude, coordModel.longitude);
+                    // In Baidu coordinates with the special-offer switch on, as getEnterLatLng reads it.
+                    center = new CtripLatLng(StringUtil.toDouble(coordModel.latitude), StringUtil.toDouble(coordModel.longitude), HotelMapController.isSpecialOfferEnabled());
                 }
                 radius = 15;
             }
@@ -1004,7 +1005,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
         public void run() {
             if (!queryCancelled) {
                 queryTimedOut = true;
-                CtripLatLng latLng = getMapCenter();
+                CtripLatLng latLng = getMapCenter(HotelMapController.isSpecialOfferEnabled());
                 if (latLng != null) {
                     searchHotelsAtCoordinate(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
                 }

@@ -748,7 +748,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         destinationCoordinateBundle.putString("mGeoLongStr", String.valueOf(longitude));
         destinationCoordinateBundle.putString("mGeoLatStr_google", String.valueOf(latitude));
         destinationCoordinateBundle.putString("mGeoLongStr_google", String.valueOf(longitude));
-        MapNavigationUtil.getInstance(this).popMapNavigationDialog(String.valueOf(coordinate.latitude), String.valueOf(coordinate.longitude), "当前位置",
+        MapNavigationUtil.getInstance(this).popMapNavigationDialog(String.valueOf(coordinate.longitude), String.valueOf(coordinate.latitude), "当前位置",
                 destinationCoordinateBundle, poiCacheBean.hotelAddress, MapNavigationUtil.OverseaNav);
     }
 

@@ -1,0 +1,81 @@
+package ctrip.android.hotel.map;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.amap.api.maps2d.MapsInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** The host's part in tests: runs the main looper and the request threads, starts what the module starts. */
+public final class Host {
+
+    private static final ArrayList<ActivityController<?>> STARTED = new ArrayList<>();
+
+    static {
+        // this host has no network: the AMap SDK is kept from trying its own hosts
+        MapsInitializer.setNetworkEnable(false);
+    }
+
+    private Host() {
+    }
+
+    /** Runs the main looper until it is idle and no request or worker thread of the app is running. */
+    public static void settle() {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                busy |= t.isAlive() && t != Thread.currentThread() && t.getName().startsWith("request-");
+            }
+            if (!busy && Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Starts an activity as Android would, through create, start and resume, then settles. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        STARTED.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** Starts the activity that {@code from} asked for last, or returns null when it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Destroys every activity started here (ends the map SDK's timers); call in @After. */
+    public static void destroyAll() {
+        for (ActivityController<?> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the test
+            }
+        }
+        STARTED.clear();
+    }
+}
