@@ -1,12 +1,14 @@
 package ctrip.android.hotel.map;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.amap.api.maps2d.MapsInitializer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +49,8 @@ public final class Host {
 
     /** Starts an activity as Android would, through create, start and resume, then settles. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        // a user taps: the window is in touch mode, so lists keep no key selection across new data
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         STARTED.add(controller);
         settle();
