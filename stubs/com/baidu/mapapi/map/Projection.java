@@ -26,10 +26,6 @@ public class Projection {
                 (int) Math.round((y(p.latitude) - cy) * scale + height / 2.0));
     }
 
-    public LatLng fromScreenLocation(Point p) {
-        return at(p.x, p.y);
-    }
-
     LatLng at(double px, double py) {
         return new LatLng(lat(cy + (py - height / 2.0) / scale), lng(cx + (px - width / 2.0) / scale));
     }

@@ -1,10 +1,7 @@
 package ctrip.android.location;
 
-/** The city of a located position, as named by the geocoder. */
+/** Handed to onLocationCtripCity when the geocoder names the located position's city. */
 public class CTCtripCity {
-    public String cityName;
-
-    CTCtripCity(String cityName) {
-        this.cityName = cityName;
+    CTCtripCity() {
     }
 }

@@ -6,7 +6,6 @@ import android.location.Address;
 public class CTGeoAddress {
     public String formattedAddress;
     public String city;
-    public String country;
     String countryCode;
 
     CTGeoAddress(Address address) {
@@ -23,7 +22,6 @@ public class CTGeoAddress {
         formattedAddress = sb.length() > 0 ? sb.toString() : null;
         city = address.getLocality() != null ? address.getLocality()
                 : address.getSubAdminArea() != null ? address.getSubAdminArea() : address.getAdminArea();
-        country = address.getCountryName();
         countryCode = address.getCountryCode();
     }
 

@@ -153,7 +153,7 @@ public class CTLocationManager {
                     }
                     listener.onGeoAddressSuccess(address);
                     if (address.city != null && !address.city.isEmpty()) {
-                        listener.onLocationCtripCity(new CTCtripCity(address.city));
+                        listener.onLocationCtripCity(new CTCtripCity());
                     }
                 });
             }, "CTLocation-geocode").start();

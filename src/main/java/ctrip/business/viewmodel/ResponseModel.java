@@ -1,8 +1,7 @@
 package ctrip.business.viewmodel;
 
-/** Outcome of a request: error code and message. */
+/** Outcome of a request: its error message. */
 public class ResponseModel {
 
-    public int errorCode;
     public String errorInfo;
 }

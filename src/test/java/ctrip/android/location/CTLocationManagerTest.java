@@ -21,11 +21,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import ctrip.android.hotel.map.Host;
 
 /** One locating run: the fix, its address and the caches, or the failure type; cancelling silences it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +68,8 @@ public class CTLocationManagerTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        for (String name : new String[]{"sCoordinate", "sAddress", "sCountryType"}) {
-            Field field = CTLocationUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void tearDown() {
+        Host.resetStatics();
     }
 
     private static Location fix(double lat, double lng) {

@@ -8,6 +8,5 @@ import ctrip.business.CtripBusinessBean;
  */
 public class HotelIndividualFilterRequest extends CtripBusinessBean {
     public int cityID;
-    public int districtID;
     public int provinceID;
 }

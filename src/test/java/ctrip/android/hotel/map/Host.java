@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapsInitializer;
 
@@ -12,8 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+
+import ctrip.android.location.CTLocationUtil;
+import ctrip.base.core.util.CheckDoubleClick;
 
 /** The host's part in tests: runs the main looper and the request threads, starts what the module starts. */
 public final class Host {
@@ -81,5 +88,27 @@ public final class Host {
             }
         }
         STARTED.clear();
+    }
+
+    /** Forgets the static state that carries over between tests: the cached fix, address and country, and the last click. */
+    public static void resetStatics() {
+        for (String name : new String[]{"sCoordinate", "sAddress", "sCountryType"}) {
+            ReflectionHelpers.setStaticField(CTLocationUtil.class, name, null);
+        }
+        ReflectionHelpers.setStaticField(CheckDoubleClick.class, "sLastClickTime", Long.MIN_VALUE / 2);
+    }
+
+    /** The first view under {@code root} (depth first) that is a TextView showing {@code text}, or null. */
+    public static View byText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = byText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

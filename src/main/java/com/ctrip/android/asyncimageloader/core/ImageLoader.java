@@ -41,8 +41,7 @@ public class ImageLoader {
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 com.nostra13.universalimageloader.core.assist.FailReason reason) {
-                        listener.onLoadingFailed(imageUri, view,
-                                new FailReason(reason.getType().name(), reason.getCause()));
+                        listener.onLoadingFailed(imageUri, view, new FailReason());
                     }
 
                     @Override

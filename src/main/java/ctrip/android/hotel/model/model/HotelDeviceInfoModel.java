@@ -6,6 +6,4 @@ import java.io.Serializable;
  * The client device sending a request.
  */
 public class HotelDeviceInfoModel implements Serializable {
-    public String deviceModel = "";
-    public String osVersion = "";
 }

@@ -1,6 +1,5 @@
 package ctrip.android.hotel.viewmodel.utils;
 
-import android.os.Build;
 
 import ctrip.android.hotel.model.model.HotelDeviceInfoModel;
 import ctrip.android.hotel.model.model.HotelVendorMemberInfoModel;
@@ -40,10 +39,7 @@ public class HotelUtil {
     }
 
     public static HotelDeviceInfoModel getDeviceInfo() {
-        HotelDeviceInfoModel info = new HotelDeviceInfoModel();
-        info.deviceModel = Build.MODEL;
-        info.osVersion = Build.VERSION.RELEASE;
-        return info;
+        return new HotelDeviceInfoModel();
     }
 
     /**

@@ -25,7 +25,6 @@ public class HotelIndividualFilterServiceHelper {
         }
         final HotelIndividualFilterRequest request = new HotelIndividualFilterRequest();
         request.cityID = cacheBean.cityModel.cityID;
-        request.districtID = cacheBean.cityModel.districtID;
         request.provinceID = cacheBean.cityModel.provinceId;
         Sender sender = new Sender();
         SenderResultModel result = sender.checkValueAndGetSenderResul(new Sender.CheckValueInterface() {

@@ -15,7 +15,7 @@ import ctrip.business.util.DeviceInfoUtil;
 public class SlidingUpPanelLayout extends ViewGroup {
 
     public enum SlideState {
-        EXPANDED, COLLAPSED, ANCHORED, HIDDEN, DRAGGING
+        EXPANDED, COLLAPSED
     }
 
     public interface PanelSlideListener {
@@ -36,10 +36,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     // 0 = collapsed, 1 = the whole panel shown
     private float slideOffset;
     private PanelSlideListener listener;
-
-    public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -72,7 +72,6 @@ import ctrip.android.hotel.viewmodel.hotel.viewmodel.HotelNearbyFacilityInformat
 import ctrip.android.location.CTLocationListener;
 import ctrip.android.location.CTLocationManager;
 import ctrip.android.location.CTLocationUtil;
-import ctrip.base.core.util.CheckDoubleClick;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.bus.BusObject;
@@ -88,12 +87,7 @@ public class HotelDetailMapActivityTest {
     @Before
     public void setUp() throws Exception {
         HotelCacheableDB.instance().setRemarkSpecialOffer(151130, "false");
-        Field fix = CTLocationUtil.class.getDeclaredField("sCoordinate");
-        fix.setAccessible(true);
-        fix.set(null, null);
-        Field lastClick = CheckDoubleClick.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, -1000L);
+        Host.resetStatics();
     }
 
     @After

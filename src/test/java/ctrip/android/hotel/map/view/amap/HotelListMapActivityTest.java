@@ -50,7 +50,6 @@ import ctrip.android.hotel.viewmodel.hotel.*;
 import ctrip.android.hotel.viewmodel.hotel.HotelInquireMainCacheBean.*;
 import ctrip.android.hotel.viewmodel.hotel.viewmodel.WiseHotelInfoViewModel;
 import ctrip.android.location.*;
-import ctrip.base.core.util.CheckDoubleClick;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.bus.BusObject;
@@ -71,22 +70,13 @@ public class HotelListMapActivityTest {
         for (String key : new String[]{"inquire_cache_bean", "from_inquire", "from_list", "near_by_hotel_list", "is_current_location"}) {
             Session.getSessionInstance().removeAttribute(key);
         }
-        for (String name : new String[]{"sCoordinate", "sAddress", "sCountryType"}) {
-            setStatic(CTLocationUtil.class, name, null);
-        }
-        setStatic(CheckDoubleClick.class, "sLastClickTime", Long.MIN_VALUE / 2);
+        Host.resetStatics();
         host = Host.start(HotelListActivity.class, new Intent());
     }
 
     @After
     public void tearDown() {
         Host.destroyAll();
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** The list page's search in the city: the city's own filter options, then the hotel list request. */
@@ -196,19 +186,6 @@ public class HotelListMapActivityTest {
         Host.settle();
     }
 
-    private static View byText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = byText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Also waits for the plain worker threads (reverse geocoding) that Host.settle does not know. */
     private static void settleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -270,7 +247,7 @@ public class HotelListMapActivityTest {
         Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         android.callActivityOnPause(map);
         HotelDetailActivity detail = Host.next(map);
-        assertNotNull(byText(detail.getWindow().getDecorView(), "北京天坛钟点房\n东城区天坛东路3号\n20300101 - 20300102"));
+        assertNotNull(Host.byText(detail.getWindow().getDecorView(), "北京天坛钟点房\n东城区天坛东路3号\n20300101 - 20300102"));
 
         ((HotelDetailCacheBean) detail.mViewData).checkInDate = "20300105";
         ((HotelDetailCacheBean) detail.mViewData).checkOutDate = "20300107";
@@ -353,8 +330,8 @@ public class HotelListMapActivityTest {
         open(search(1), 0);
 
         click(bar(0));
-        click(byText(page(HotelLocationFilterFragment.class), "国贸"));
-        click(byText(page(HotelLocationFilterFragment.class), "确定"));
+        click(Host.byText(page(HotelLocationFilterFragment.class), "国贸"));
+        click(Host.byText(page(HotelLocationFilterFragment.class), "确定"));
 
         assertEquals(2, hotelMarkers().size());
         assertEquals("国贸", text(bar(0)));
@@ -366,8 +343,8 @@ public class HotelListMapActivityTest {
         open(search(1), 0);
 
         click(bar(1));
-        click(byText(page(HotelListFilterFragment.class), "海棠"));
-        click(byText(page(HotelListFilterFragment.class), "确定"));
+        click(Host.byText(page(HotelListFilterFragment.class), "海棠"));
+        click(Host.byText(page(HotelListFilterFragment.class), "确定"));
 
         assertEquals(2, hotelMarkers().size());
         assertEquals("筛选(1)", text(bar(1)));
@@ -379,8 +356,8 @@ public class HotelListMapActivityTest {
         open(search(1), 0);
 
         click(bar(2));
-        click(byText(popup(), "五星/豪华"));
-        click(byText(popup(), "确定"));
+        click(Host.byText(popup(), "五星/豪华"));
+        click(Host.byText(popup(), "确定"));
 
         assertEquals(2, hotelMarkers().size());
         assertEquals("五星/豪华", text(bar(2)));
@@ -393,7 +370,7 @@ public class HotelListMapActivityTest {
 
         click(bar(3));
         assertEquals("c_sort", lastCode());
-        click(byText(popup(), "价格 低→高"));
+        click(Host.byText(popup(), "价格 低→高"));
 
         assertEquals(SortTypeOfHotel.Price_UP, bean.sortType);
         assertEquals("北京天坛钟点房", bean.hotelList.get(0).hotelBasicInfo.hotelName);
@@ -556,7 +533,7 @@ public class HotelListMapActivityTest {
         click(bar(1));
         click(bar(1));
         assertEquals(1, map.getSupportFragmentManager().getBackStackEntryCount());
-        click(byText(page(HotelListFilterFragment.class), "海棠"));
+        click(Host.byText(page(HotelListFilterFragment.class), "海棠"));
 
         click(back);
         assertEquals("c_back", lastCode());
@@ -580,7 +557,7 @@ public class HotelListMapActivityTest {
         click(map.findViewById(R.id.hotel_map_header_to_list));
         assertEquals("c_maptolist", lastCode());
         HotelListActivity list = Host.next(map);
-        assertNotNull(byText(list.getWindow().getDecorView(), "北京\n国内 (地图)\n推荐排序\n"));
+        assertNotNull(Host.byText(list.getWindow().getDecorView(), "北京\n国内 (地图)\n推荐排序\n"));
         assertEquals(bean.filterRoot, inquire.filterRoot);
         assertFalse(map.isFinishing());
 

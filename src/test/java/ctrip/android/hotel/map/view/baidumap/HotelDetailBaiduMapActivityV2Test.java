@@ -65,7 +65,6 @@ import ctrip.android.hotel.viewmodel.hotel.HotelDetailCacheBean;
 import ctrip.android.hotel.viewmodel.hotel.viewmodel.HotelMapPoiCacheBean;
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationUtil;
-import ctrip.base.core.util.CheckDoubleClick;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.base.logical.util.CtripActionLogUtil;
 
@@ -87,8 +86,7 @@ public class HotelDetailBaiduMapActivityV2Test {
     @Before
     public void setUp() throws Exception {
         HotelCacheableDB.instance().setRemarkSpecialOffer(151130, "true");
-        field(CTLocationUtil.class, "sCoordinate").set(null, null);
-        field(CheckDoubleClick.class, "sLastClickTime").set(null, -500L);
+        Host.resetStatics();
         caller = Host.start(HotelDetailActivity.class, new Intent());
     }
 

@@ -48,7 +48,6 @@ import ctrip.android.hotel.viewmodel.hotel.HotelInquireMainCacheBean.HotelListEn
 import ctrip.android.hotel.viewmodel.hotel.HotelListCacheBean;
 import ctrip.android.hotel.viewmodel.hotel.viewmodel.WiseHotelInfoViewModel;
 import ctrip.android.location.CTLocationUtil;
-import ctrip.base.core.util.CheckDoubleClick;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.basicModel.BasicCoordinateModel;
@@ -74,10 +73,7 @@ public class HotelListBaiduMapActivityTest {
         for (String key : new String[]{"inquire_cache_bean", "from_inquire", "from_list", "is_current_location"}) {
             Session.getSessionInstance().removeAttribute(key);
         }
-        for (String name : new String[]{"sCoordinate", "sAddress"}) {
-            setStatic(CTLocationUtil.class, name, null);
-        }
-        setStatic(CheckDoubleClick.class, "sLastClickTime", -1000L);
+        Host.resetStatics();
     }
 
     @After
@@ -136,7 +132,7 @@ public class HotelListBaiduMapActivityTest {
         ShadowActivity.IntentForResult started = startedForResult(a);
         assertEquals(4117, started.requestCode);
         HotelDetailActivity detail = Host.next(a);
-        assertNotNull(withText(detail.getWindow().getDecorView(), "北京天坛钟点房\n东城区天坛东路3号\n20300110 - 20300111"));
+        assertNotNull(Host.byText(detail.getWindow().getDecorView(), "北京天坛钟点房\n东城区天坛东路3号\n20300110 - 20300111"));
         Shadows.shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("hotel_checkinDate", "20300112").putExtra("hotel_checkoutDate", "20300114"));
         Host.settle();
@@ -379,12 +375,6 @@ public class HotelListBaiduMapActivityTest {
         return a;
     }
 
-    private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** What the map stand-in keeps (its overlays), read as the screen shows it. */
     private static Object field(Object o, String name) {
         try {
@@ -513,7 +503,7 @@ public class HotelListBaiduMapActivityTest {
     /** Taps the views with these texts in turn. */
     private static void choose(View root, String... texts) {
         for (String t : texts) {
-            withText(root, t).performClick();
+            Host.byText(root, t).performClick();
         }
         Host.settle();
     }
@@ -533,19 +523,6 @@ public class HotelListBaiduMapActivityTest {
     private static String lastCode() {
         List<String> codes = CtripActionLogUtil.getLastCodes();
         return codes.get(codes.size() - 1);
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The dialog shown under the tag, or null. */

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -57,7 +56,6 @@ import ctrip.android.hotel.map.R;
 import ctrip.android.hotel.view.UI.detail.HotelDetailActivity;
 import ctrip.android.hotel.viewmodel.hotel.HotelDetailCacheBean;
 import ctrip.android.location.CTLocationUtil;
-import ctrip.base.core.util.CheckDoubleClick;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.bus.BusObject;
 
@@ -146,12 +144,7 @@ public class OverseaHotelDetailMapActivityTest {
 
     @Before
     public void forgetLastFixAndClick() throws Exception {
-        Field fix = CTLocationUtil.class.getDeclaredField("sCoordinate");
-        fix.setAccessible(true);
-        fix.set(null, null);
-        Field click = CheckDoubleClick.class.getDeclaredField("sLastClickTime");
-        click.setAccessible(true);
-        click.set(null, -500L);
+        Host.resetStatics();
     }
 
     @After

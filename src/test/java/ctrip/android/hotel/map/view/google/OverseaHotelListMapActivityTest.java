@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,8 +60,6 @@ import ctrip.android.hotel.viewmodel.hotel.HotelInquireMainCacheBean.HotelListEn
 import ctrip.android.hotel.viewmodel.hotel.HotelInquireMainCacheBean.SortTypeOfHotel;
 import ctrip.android.hotel.viewmodel.hotel.HotelListCacheBean;
 import ctrip.android.location.CTCountryType;
-import ctrip.android.location.CTLocationUtil;
-import ctrip.base.core.util.CheckDoubleClick;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel.BussinessSendModelBuilder;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.bus.BusObject;
@@ -95,8 +92,7 @@ public class OverseaHotelListMapActivityTest {
     @Before
     public void setUp() {
         JsWebView.SENT.clear();
-        ReflectionHelpers.setStaticField(CTLocationUtil.class, "sCoordinate", null);
-        ReflectionHelpers.setStaticField(CheckDoubleClick.class, "sLastClickTime", -1000L);
+        Host.resetStatics();
         for (String key : new String[]{"inquire_cache_bean", "from_inquire", "from_list"}) {
             Session.getSessionInstance().removeAttribute(key);
         }
@@ -153,19 +149,6 @@ public class OverseaHotelListMapActivityTest {
     /** A filter-bar button: 0 location, 1 filter, 2 price/star, 3 sort. */
     private TextView bar(int index) {
         return (TextView) ((ViewGroup) ((ViewGroup) map.findViewById(906690585)).getChildAt(0)).getChildAt(index);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private String text(int id) {
@@ -392,8 +375,8 @@ public class OverseaHotelListMapActivityTest {
         click(bar(2));
         assertEquals("c_price_star", lastCode());
         View priceStar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        find(priceStar, "四星/高档").performClick();
-        assertTrue(click(find(priceStar, "确定")).contains("addMarker()"));
+        Host.byText(priceStar, "四星/高档").performClick();
+        assertTrue(click(Host.byText(priceStar, "确定")).contains("addMarker()"));
         assertEquals(2, page.getDataSize());
         assertEquals("四星/高档", bar(2).getText().toString());
 
@@ -403,9 +386,9 @@ public class OverseaHotelListMapActivityTest {
         HotelListFilterFragment filter = (HotelListFilterFragment) map.getSupportFragmentManager()
                 .findFragmentByTag(HotelListFilterFragment.class.getSimpleName());
         assertEquals(1, map.getSupportFragmentManager().getBackStackEntryCount());
-        find(filter.getView(), "四星/高档").performClick();
-        find(filter.getView(), "三星/舒适").performClick();
-        assertTrue(click(find(filter.getView(), "确定")).contains("addMarker()"));
+        Host.byText(filter.getView(), "四星/高档").performClick();
+        Host.byText(filter.getView(), "三星/舒适").performClick();
+        assertTrue(click(Host.byText(filter.getView(), "确定")).contains("addMarker()"));
         assertEquals(1, page.getDataSize());
         assertEquals(35.6717, page.getItemLat(0), 1e-9);
         assertEquals(0, map.getSupportFragmentManager().getBackStackEntryCount());
@@ -418,7 +401,7 @@ public class OverseaHotelListMapActivityTest {
         click(bar(3));
         assertEquals("c_sort", lastCode());
         View sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(click(find(sorts, SortTypeOfHotel.Price_UP.getDisplayName())).contains("addMarker()"));
+        assertTrue(click(Host.byText(sorts, SortTypeOfHotel.Price_UP.getDisplayName())).contains("addMarker()"));
         assertEquals(SortTypeOfHotel.Price_UP, bean.sortType);
         assertEquals(35.6717, page.getItemLat(0), 1e-9); // 780, the cheapest, comes first
         assertEquals(SortTypeOfHotel.Price_UP.getDisplayName(), bar(3).getText().toString());
@@ -431,7 +414,7 @@ public class OverseaHotelListMapActivityTest {
         click(bar(1));
         HotelListFilterFragment filter = (HotelListFilterFragment) map.getSupportFragmentManager()
                 .findFragmentByTag(HotelListFilterFragment.class.getSimpleName());
-        find(filter.getView(), "三星/舒适").performClick();
+        Host.byText(filter.getView(), "三星/舒适").performClick();
         click(BACK);
         assertEquals("c_back", lastCode());
         assertEquals(0, map.getSupportFragmentManager().getBackStackEntryCount());
