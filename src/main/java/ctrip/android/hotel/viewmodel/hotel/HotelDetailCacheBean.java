@@ -13,4 +13,6 @@ public class HotelDetailCacheBean {
     public String checkInDate = "";
     public String checkOutDate = "";
     public boolean isTodayBeforeDawn;
+    // rooms
+    public int quantity = 1;
 }

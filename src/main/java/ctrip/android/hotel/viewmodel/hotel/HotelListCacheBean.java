@@ -76,6 +76,7 @@ public class HotelListCacheBean {
             detail.checkInDate = checkInDate;
             detail.checkOutDate = checkOutDate;
             detail.isTodayBeforeDawn = isTodayBeforeDawn;
+            detail.quantity = quantity;
             if (selectHotelViewModel != null && selectHotelViewModel.hotelBasicInfo != null) {
                 detail.hotelBasicInfo = selectHotelViewModel.hotelBasicInfo;
             }

@@ -41,6 +41,7 @@ public class HotelDetailActivity extends CtripBaseActivityV2 {
         data.putExtra("hotel_checkinDate", detailBean.checkInDate);
         data.putExtra("hotel_checkoutDate", detailBean.checkOutDate);
         data.putExtra("hotel_is_todaybeforedawn", detailBean.isTodayBeforeDawn);
+        data.putExtra("hotel_room_num", detailBean.quantity);
         setResult(RESULT_OK, data);
         super.finish();
     }
