@@ -1,6 +1,6 @@
 package ctrip.business.cache;
 
-/** Process-wide state of the app; here only the sign-in status. */
+/** Stand-in for the sign-in service's state (not rebuilt here): the user is never signed in. */
 public class ApplicationCache {
 
     private static final ApplicationCache INSTANCE = new ApplicationCache();
