@@ -32,8 +32,11 @@ public class CtripBaiduMapUtil {
         }
     }
 
+    /** Centres the map on a tapped place. The hotel's own marker, whose window is reopened after each category
+     *  load, leaves the camera where the category's places were fitted. */
     public static void updateMapStatus(BaiduMap map, CtripMarker marker) {
-        if (map != null && marker != null) {
+        if (map != null && marker != null
+                && !"hotel_center_marker_type".equals(marker.getExtraInfo().getString("markType"))) {
             map.setMapStatus(MapStatusUpdateFactory.newLatLng(marker.getPosition()));
         }
     }

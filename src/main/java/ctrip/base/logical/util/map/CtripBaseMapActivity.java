@@ -41,6 +41,8 @@ public class CtripBaseMapActivity extends CtripBaseActivityV2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (mAMap != null) {
+            // The screens show their own zoom buttons (mZoomChangeListener), not the SDK's.
+            mAMap.getUiSettings().setZoomControlsEnabled(false);
             mAMap.setOnMapLoadedListener(this::notifyMapLoaded);
             // Without tiles the SDK never reports "loaded"; the camera works as soon as the map is laid out.
             final ViewTreeObserver observer = getWindow().getDecorView().getViewTreeObserver();

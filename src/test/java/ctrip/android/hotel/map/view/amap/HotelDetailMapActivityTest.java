@@ -521,6 +521,7 @@ public class HotelDetailMapActivityTest {
     @Test
     public void zoomButtonsZoomAndBackCloses() {
         HotelDetailMapActivity a = hotel1001(-1);
+        assertFalse(map(a).getUiSettings().isZoomControlsEnabled());
         tap(a.findViewById(R.id.map_view_zoom_in));
         assertEquals(16f, map(a).getCameraPosition().zoom, 0.01);
         tap(a.findViewById(R.id.map_view_zoom_out));

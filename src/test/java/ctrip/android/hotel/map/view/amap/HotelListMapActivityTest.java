@@ -506,6 +506,7 @@ public class HotelListMapActivityTest {
     public void zoomButtonsShowTheHintsAndRecoverFitsTheHotelsAgain() {
         open(search(1), 0);
         float initial = aMap().getCameraPosition().zoom;
+        assertFalse(aMap().getUiSettings().isZoomControlsEnabled());
         View zoomOut = map.findViewById(R.id.hotel_map_zoomout_button);
 
         click(zoomOut);

@@ -316,7 +316,10 @@ public class HotelDetailBaiduMapActivityV2Test {
         assertEquals(List.of("故宫博物院", "天安门广场", "前门大街"), rows(screen));
         for (String place : rows(screen)) {
             assertEquals(906100952, icon(marker(screen, place)));
+            // fitted on screen, and the hotel's window open again
+            assertTrue(place, map(screen).getMapStatus().bound.contains(marker(screen, place).getPosition()));
         }
+        assertEquals("北京王府井云栖酒店", text(window(screen), 906690770));
         assertEquals(BD_LAT, marker(screen, "北京王府井云栖酒店").getPosition().latitude, 1e-5);
     }
 
