@@ -39,7 +39,7 @@ import ctrip.business.enumclass.BasicDirectionTypeEnum;
 /**
  * Data rows keep the CSV header names. Positions in the files are GCJ-02 (AMap); BD-09 is computed
  * from them, and the Google position is the same (Google's maps of mainland China use GCJ-02, which
- * equals WGS-84 elsewhere). A request's positions are in the system of its mapType (4 = BD-09).
+ * equals WGS-84 elsewhere). A request's positions, and those answered to it, are in the system of its mapType (4 = BD-09).
  */
 public class BusinessServer {
 
@@ -338,8 +338,9 @@ public class BusinessServer {
             if (num(facility, "city") == request.cityID && (Long.parseLong(facility.get("flag")) & SCENIC_FLAGS) != 0
                     && position(facility) != null) {
                 FilterSimpleDataModel landmark = new FilterSimpleDataModel("landmark", facility.get("name"), facility.get("name"));
-                landmark.latitude = facility.get("lat");
-                landmark.longitude = facility.get("lng");
+                double[] p = inSystem(position(facility), request.mapType);
+                landmark.latitude = text(p[0]);
+                landmark.longitude = text(p[1]);
                 response.filterItemList.add(landmark);
             }
         }

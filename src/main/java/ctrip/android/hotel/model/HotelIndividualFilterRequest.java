@@ -9,4 +9,6 @@ import ctrip.business.CtripBusinessBean;
 public class HotelIndividualFilterRequest extends CtripBusinessBean {
     public int cityID;
     public int provinceID;
+    // the system of the positions that come back (landmarks), as in the list request: 4 BD-09, 2 overseas, 0 GCJ-02
+    public int mapType;
 }

@@ -5,12 +5,14 @@ import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.hotel.model.HotelIndividualFilterRequest;
 import ctrip.android.hotel.model.HotelIndividualFilterResponse;
+import ctrip.android.hotel.sender.database.cache.HotelCacheableDB;
 import ctrip.android.hotel.viewmodel.filter.advanced.HotelAdvancedFilterRoot;
 import ctrip.android.hotel.viewmodel.hotel.HotelListCacheBean;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.util.SenderCallBack;
 import ctrip.business.util.SenderTask;
+import ctrip.business.viewmodel.CityModel;
 import ctrip.sender.Sender;
 import ctrip.sender.SenderResultModel;
 
@@ -26,6 +28,8 @@ public class HotelIndividualFilterServiceHelper {
         final HotelIndividualFilterRequest request = new HotelIndividualFilterRequest();
         request.cityID = cacheBean.cityModel.cityID;
         request.provinceID = cacheBean.cityModel.provinceId;
+        request.mapType = cacheBean.cityModel.countryEnum == CityModel.CountryEnum.Global ? 2
+                : "true".equals(HotelCacheableDB.instance().getRemarkSpecialOfferByID(151130)) ? 4 : 0;
         Sender sender = new Sender();
         SenderResultModel result = sender.checkValueAndGetSenderResul(new Sender.CheckValueInterface() {
             @Override

@@ -50,6 +50,8 @@ import ctrip.android.hotel.viewmodel.hotel.viewmodel.WiseHotelInfoViewModel;
 import ctrip.android.location.CTLocationUtil;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.base.logical.util.CtripActionLogUtil;
+import ctrip.base.logical.util.map.CtripBaiduMapUtil;
+import ctrip.base.logical.util.map.CtripLatLng;
 import ctrip.business.basicModel.BasicCoordinateModel;
 import ctrip.business.bus.BusObject;
 import ctrip.business.viewmodel.CityModel;
@@ -176,6 +178,22 @@ public class HotelListBaiduMapActivityTest {
         choose(page(a, "HotelListFilterFragment"), "松石", "确定");
         assertEquals(1, markers(a, NORMAL).size());
         assertEquals("筛选(1)", text(barButton(a, 1)));
+    }
+
+    @Test
+    public void landmarkOfTheLocationPageIsSearchedAroundAndPinnedWhereItStands() {
+        HotelListBaiduMapActivity a = open("cityid=2" + DATES);
+        click(barButton(a, 0));
+        choose(page(a, "HotelLocationFilterFragment"), "地标", "东方明珠", "1公里", "确定");
+        Set<Integer> found = new HashSet<>();
+        for (Marker m : hotels(a)) {
+            found.add(hotel(m).hotelBasicInfo.hotelID);
+        }
+        assertEquals(Set.of(2001, 2003), found);
+        CtripLatLng landmark = CtripBaiduMapUtil.convertAmapDoubleLatLngToBaidu(31.2397, 121.4998);
+        LatLng pin = markers(a, null).get(0).getPosition();
+        assertEquals(landmark.latitude, pin.latitude, 1e-5);
+        assertEquals(landmark.longitude, pin.longitude, 1e-5);
     }
 
     @Test
