@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
+import ctrip.android.hotel.viewmodel.filter.advanced.HotelAdvancedFilterRoot;
 import ctrip.android.location.CTLocationUtil;
 import ctrip.base.core.util.CheckDoubleClick;
 
@@ -78,6 +79,21 @@ public final class Host {
         }
     }
 
+    /** Opens each file:///android_asset/ image named in {@code text} as the page's WebView would; their names, by commas. */
+    public static String assets(String text) {
+        java.util.StringJoiner names = new java.util.StringJoiner(",");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("file:///android_asset/([\\w.]+)").matcher(text);
+        while (m.find()) {
+            try {
+                RuntimeEnvironment.getApplication().getAssets().open(m.group(1)).close();
+            } catch (java.io.IOException e) {
+                throw new AssertionError("no asset " + m.group(1), e);
+            }
+            names.add(m.group(1));
+        }
+        return names.toString();
+    }
+
     /** Destroys every activity started here (ends the map SDK's timers); call in @After. */
     public static void destroyAll() {
         for (ActivityController<?> controller : STARTED) {
@@ -90,12 +106,14 @@ public final class Host {
         STARTED.clear();
     }
 
-    /** Forgets the static state that carries over between tests: the cached fix, address and country, and the last click. */
+    /** Forgets the static state that carries over between tests: the cached fix, address and country, the last click
+     *  and the cities' filter options. */
     public static void resetStatics() {
         for (String name : new String[]{"sCoordinate", "sAddress", "sCountryType"}) {
             ReflectionHelpers.setStaticField(CTLocationUtil.class, name, null);
         }
         ReflectionHelpers.setStaticField(CheckDoubleClick.class, "sLastClickTime", Long.MIN_VALUE / 2);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(HotelAdvancedFilterRoot.class, "sCityFilters").clear();
     }
 
     /** The first view under {@code root} (depth first) that is a TextView showing {@code text}, or null. */

@@ -79,6 +79,7 @@ public class OverseaHotelDetailMapActivityTest {
             ShadowWebView web = Shadows.shadowOf(view);
             dao = (OverseaHotelDetailMapActivity.MapJsBridge) web.getJavascriptInterface("mapDAO");
             assertTrue(web.getLastLoadDataWithBaseURL().data.contains("function addMarkerWithHightLight(index)"));
+            assertEquals("ico_map_locate.png", Host.assets(web.getLastLoadDataWithBaseURL().data));
             view.setWebViewClient(this);
             web.performSuccessfulPageLoadClientCallbacks();
             // initialize(): the map is up
@@ -102,7 +103,7 @@ public class OverseaHotelDetailMapActivityTest {
                     markers.clear();
                     for (int i = 0; i < dao.getDataSize(); i++) {
                         String icon = i == Integer.parseInt(a[0]) ? dao.getHighlightMarkerIcon(i) : dao.getMarkerIcon(i);
-                        markers.add(icon.substring(icon.lastIndexOf('/') + 1) + "@" + dao.getItemLat(i) + "," + dao.getItemLon(i));
+                        markers.add(Host.assets(icon) + "@" + dao.getItemLat(i) + "," + dao.getItemLon(i));
                     }
                     break;
                 case "firstShowInfoWindow":

@@ -181,14 +181,17 @@ public class OverseaHotelListMapActivityTest {
     @Test
     public void mapLoadedDrawsHotelsByStateWithThePinAndFitsThem() throws Exception {
         open();
-        assertTrue(shadowOf((WebView) map.findViewById(WEB)).getLastLoadDataWithBaseURL().data.contains("window.mapDAO.onMapLoaded()"));
+        String html = shadowOf((WebView) map.findViewById(WEB)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("window.mapDAO.onMapLoaded()"));
+        assertEquals("ico_map_locate.png", Host.assets(html));
+        assertEquals("ico_map_pin_small.png", Host.assets(PIN));
         assertEquals(Arrays.asList("addMarker()", "zoomToSpan(35.6717,139.6948,35.6905,139.7671)",
                 "addStar(35.6812,139.7671,'东京市(市中心)'," + PIN), onPage(page::onMapLoaded));
         // what the page's addMarker() pulls: Chinese hotel, normal, sold out
         assertEquals(3, page.getDataSize());
-        assertEquals("file:///android_asset/map_smal_huas.png", page.getMarkerIcon(0));
-        assertEquals("file:///android_asset/map_smal_normal.png", page.getMarkerIcon(1));
-        assertEquals("file:///android_asset/map_smal_full.png", page.getMarkerIcon(2));
+        assertEquals("map_smal_huas.png", Host.assets(page.getMarkerIcon(0)));
+        assertEquals("map_smal_normal.png", Host.assets(page.getMarkerIcon(1)));
+        assertEquals("map_smal_full.png", Host.assets(page.getMarkerIcon(2)));
         assertEquals(35.6806, page.getItemLat(0), 1e-9);
         assertEquals(139.7668, page.getItemLon(0), 1e-9);
         String window = page.getItemName(0);
