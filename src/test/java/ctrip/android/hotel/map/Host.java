@@ -17,7 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ctrip.android.hotel.viewmodel.filter.advanced.HotelAdvancedFilterRoot;
 import ctrip.android.location.CTLocationUtil;
@@ -81,12 +86,12 @@ public final class Host {
 
     /** Opens each file:///android_asset/ image named in {@code text} as the page's WebView would; their names, by commas. */
     public static String assets(String text) {
-        java.util.StringJoiner names = new java.util.StringJoiner(",");
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("file:///android_asset/([\\w.]+)").matcher(text);
+        StringJoiner names = new StringJoiner(",");
+        Matcher m = Pattern.compile("file:///android_asset/([\\w.]+)").matcher(text);
         while (m.find()) {
             try {
                 RuntimeEnvironment.getApplication().getAssets().open(m.group(1)).close();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new AssertionError("no asset " + m.group(1), e);
             }
             names.add(m.group(1));
@@ -113,7 +118,7 @@ public final class Host {
             ReflectionHelpers.setStaticField(CTLocationUtil.class, name, null);
         }
         ReflectionHelpers.setStaticField(CheckDoubleClick.class, "sLastClickTime", Long.MIN_VALUE / 2);
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(HotelAdvancedFilterRoot.class, "sCityFilters").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(HotelAdvancedFilterRoot.class, "sCityFilters").clear();
     }
 
     /** The first view under {@code root} (depth first) that is a TextView showing {@code text}, or null. */

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import ctrip.android.hotel.map.nav.HotelMapController;
 import ctrip.android.hotel.model.HotelDetailSearchV2Request;
 import ctrip.android.hotel.model.HotelDetailSearchV2Response;
 import ctrip.android.hotel.model.HotelListSearchV2Request;
@@ -139,7 +140,7 @@ public class HotelListSender extends Sender {
         boolean overseas = countryType == CTCountryType.OVERSEA;
         HotelListSearchV2Request request = new HotelListSearchV2Request();
         // the remote switch 151130 puts the domestic maps on Baidu (BD-09)
-        request.mapType = overseas ? 2 : "true".equals(HotelCacheableDB.instance().getRemarkSpecialOfferByID(151130)) ? 4 : 0;
+        request.mapType = overseas ? 2 : HotelMapController.isSpecialOfferEnabled() ? 4 : 0;
         request.subBusinessType = overseas ? 2 : 1;
         request.searchSettingModel.cityID = city == null ? 0 : city.cityID;
         request.searchSettingModel.districtID = city == null ? 0 : city.districtID;

@@ -1,11 +1,11 @@
 package ctrip.android.hotel.viewmodel.utils;
 
 
+import ctrip.android.hotel.map.nav.HotelMapController;
 import ctrip.android.hotel.model.model.HotelDeviceInfoModel;
 import ctrip.android.hotel.model.model.HotelVendorMemberInfoModel;
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationUtil;
-import ctrip.android.hotel.sender.database.cache.HotelCacheableDB;
 import ctrip.base.logical.util.map.CtripBaiduMapUtil;
 import ctrip.base.logical.util.map.CtripLatLng;
 
@@ -48,7 +48,7 @@ public class HotelUtil {
      */
     public static CTCoordinate2D getCacheCoordidate() {
         CTCoordinate2D fix = CTLocationUtil.getCachedCoordinate();
-        if (fix == null || !"true".equals(HotelCacheableDB.instance().getRemarkSpecialOfferByID(151130))) {
+        if (fix == null || !HotelMapController.isSpecialOfferEnabled()) {
             return fix;
         }
         CtripLatLng baidu = CtripBaiduMapUtil.convertAmapDoubleLatLngToBaidu(fix.latitude, fix.longitude);

@@ -5,7 +5,7 @@ import ctrip.android.activity.interfaces.BaseServerInterface;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.hotel.model.HotelIndividualFilterRequest;
 import ctrip.android.hotel.model.HotelIndividualFilterResponse;
-import ctrip.android.hotel.sender.database.cache.HotelCacheableDB;
+import ctrip.android.hotel.map.nav.HotelMapController;
 import ctrip.android.hotel.viewmodel.filter.advanced.HotelAdvancedFilterRoot;
 import ctrip.android.hotel.viewmodel.hotel.HotelListCacheBean;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
@@ -29,7 +29,7 @@ public class HotelIndividualFilterServiceHelper {
         request.cityID = cacheBean.cityModel.cityID;
         request.provinceID = cacheBean.cityModel.provinceId;
         request.mapType = cacheBean.cityModel.countryEnum == CityModel.CountryEnum.Global ? 2
-                : "true".equals(HotelCacheableDB.instance().getRemarkSpecialOfferByID(151130)) ? 4 : 0;
+                : HotelMapController.isSpecialOfferEnabled() ? 4 : 0;
         Sender sender = new Sender();
         SenderResultModel result = sender.checkValueAndGetSenderResul(new Sender.CheckValueInterface() {
             @Override
