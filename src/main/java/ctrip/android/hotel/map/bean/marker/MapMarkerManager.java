@@ -16,6 +16,7 @@ import ctrip.base.logical.util.map.CtripLatLng;
 import ctrip.base.logical.util.map.CtripMarker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Marker和数据缓存的管理类
@@ -185,7 +186,7 @@ public class MapMarkerManager {
                 ctripLatLng = new CtripLatLng(Double.parseDouble(vm.latitude), Double.parseDouble(vm.longitude),true);
             }
             CtripMarker marker = CtripBaiduMapUtil.addNormalMarkerByAnchor(baiduMap, ctripLatLng,
-                    resolveMarkerIcon(category,vms), 0.5f, 0.5f,
+                    resolveMarkerIcon(category, new ArrayList<HotelNearbyFacilityInformationViewModel>(Collections.singletonList(vm))), 0.5f, 0.5f,
                     infoBundle);
 
             // Markers that the map utility fails to create are skipped and never tracked.

@@ -177,9 +177,11 @@ public class NearbyFacilityAdapter extends BaseAdapter {
         } else {
             mapListItemPhoneButton.setVisibility(View.GONE);
         }
-        // An empty name leaves the text from a recycled row in place.
+        // An empty name clears the text of a recycled row.
         if (!TextUtils.isEmpty(model.name))
             nearby_facility_name.setText(model.name);
+        else
+            nearby_facility_name.setText("");
         String styleDistance="";
 	       if (!TextUtils.isEmpty(model.rating))
 			     	styleDistance=String.format("%s分",model.rating);
@@ -215,9 +217,10 @@ public class NearbyFacilityAdapter extends BaseAdapter {
      */
     public void bindPrice(TextView priceView,HotelNearbyFacilityInformationViewModel model) {
          WiseHotelInfoViewModel hotelInfo = model.poiHotel;
-         // model.poiHotel must be non-null for hotel items. When avgPrice is null the view keeps
-         // its previous text and visibility.
+         // model.poiHotel must be non-null for hotel items. When avgPrice is null the view is
+         // hidden.
          HotelTinyPriceModel latestPriceModel = hotelInfo.avgPrice;
+        priceView.setVisibility(latestPriceModel != null ? View.VISIBLE : View.GONE);
         if (latestPriceModel != null)
         {
             String currency = StringUtil.getFormatCurrency(latestPriceModel.currency);
@@ -309,6 +312,8 @@ public class NearbyFacilityAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(model.name))
                 holder.nameView.setText(model.name);
+            else
+                holder.nameView.setText("");
             this.bindPrice(holder.priceView,model);
             this.bindRating(holder.ratingView,model,false);
             this.bindDistance(holder.distanceView,model);

@@ -34,7 +34,7 @@ public class HotelMarkerManager {
     private AMap map;
 
     public HotelMarkerManager(Context context, AMap aMap) {
-        mapRef = new SoftReference<>(map);
+        mapRef = new SoftReference<>(aMap);
         hotelItems = new HashMap<>();
         markerMap = new HashMap<>();
         map = aMap;

@@ -252,9 +252,8 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
 
         FilterSimpleDataModel keywordModel = HotelAdvancedFilterUtils.getSelectKeywordModel(filterRoot);
         if (keywordModel != null && keywordModel.baiduUID != null && !keywordModel.baiduUID.isEmpty() && HotelUtils.isOverseasCity(cacheBean)) {
-            // This branch writes cacheBean.enterType directly and leaves the local enterType as it
-            // was, so the request is sent with the earlier enter type.
             cacheBean.enterType = HotelListEnterType.LANDMARK;
+            enterType = HotelListEnterType.LANDMARK;
         } else if (coordinate1 != null) {
             // Coordinate arrays hold latitude at index 0 and longitude at index 1.
             latitude = coordinate1[0];

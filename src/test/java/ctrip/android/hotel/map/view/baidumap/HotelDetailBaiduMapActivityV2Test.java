@@ -63,6 +63,7 @@ import ctrip.android.hotel.view.UI.detail.HotelDetailActivity;
 import ctrip.android.hotel.view.common.view.SlidingUpPanelLayout;
 import ctrip.android.hotel.viewmodel.hotel.HotelDetailCacheBean;
 import ctrip.android.hotel.viewmodel.hotel.viewmodel.HotelMapPoiCacheBean;
+import ctrip.android.hotel.viewmodel.hotel.viewmodel.HotelNearbyFacilityInformationViewModel;
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTLocationUtil;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
@@ -395,6 +396,20 @@ public class HotelDetailBaiduMapActivityV2Test {
         assertEquals("北京东单海棠酒店", bean.hotelBasicInfo.hotelName);
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
         assertEquals(86_400_000L, day.parse(bean.checkOutDate).getTime() - day.parse(bean.checkInDate).getTime());
+    }
+
+    @Test
+    public void nearbyHotelsShowTheirOwnBadgeAndPrice() throws Exception {
+        HotelDetailBaiduMapActivityV2 screen = openByBus(0);
+        ListView list = screen.findViewById(R.id.lv_panel);
+        HotelNearbyFacilityInformationViewModel dongdan = (HotelNearbyFacilityInformationViewModel) list.getAdapter().getItem(0);
+        dongdan.hasCashReturn = true;
+        dongdan.poiHotel.avgPrice = null;
+        click(screen.findViewById(R.id.tv_traffic));
+        click(screen.findViewById(R.id.tv_hotel));
+        assertEquals(906101103, icon(marker(screen, "北京前门胡同客栈")));
+        assertEquals(906100960, icon(marker(screen, "北京东单海棠酒店")));
+        assertEquals(View.GONE, row(screen, 0).findViewById(R.id.nearby_facility_price).getVisibility());
     }
 
     @Test
