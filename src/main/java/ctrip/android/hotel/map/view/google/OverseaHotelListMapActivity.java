@@ -1185,31 +1185,38 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				lng -= (maxLng - minLng);
 			}
 			
-			final HotelAdvancedFilterRoot newFilterRoot = mListCacheBean.filterRoot; 
-			// Saves the filter tree before location, keyword and distance are overwritten, so a
-			// failed or cancelled request in requestHotelList can call restoreAllFilterRoot and go
-			// back to this state.
-			newFilterRoot.save();
-			//位置
-			newFilterRoot.getVirtualFilterRoot("filter_root_location").resetFilterTree(true);
-			//关键字
-			HotelAdvancedFilterUtils.clearKeywordFilterGroup(newFilterRoot);
 			//距离
 			radius /= 1000;
 			final String display = formatDistance(radius);
 			final String dataText = Double.toString(radius);
-			FilterSimpleDataModel filterDataModel = new FilterSimpleDataModel();
-			filterDataModel.dataName = display;
-			filterDataModel.dataValue = dataText;
-			filterDataModel.dataType = "distance";
-			newFilterRoot.addSelectNode(filterDataModel);//这里的Type不是FilterId
-			//sortType 改为距离最近
-			mListCacheBean.sortType = SortTypeOfHotel.Distance_UP;
-			//refresh
 			final double centerLat = lat;
 			final double centerLng = lng;
-			
-			requestHotelList(null, String.valueOf(centerLat), String.valueOf(centerLng), newFilterRoot,mListCacheBean.sortType);
+			// The page calls this on its own thread, so the filter tree, the cache and the request
+			// are handled on the handler's thread.
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					final HotelAdvancedFilterRoot newFilterRoot = mListCacheBean.filterRoot; 
+					// Saves the filter tree before location, keyword and distance are overwritten, so a
+					// failed or cancelled request in requestHotelList can call restoreAllFilterRoot and go
+					// back to this state.
+					newFilterRoot.save();
+					//位置
+					newFilterRoot.getVirtualFilterRoot("filter_root_location").resetFilterTree(true);
+					//关键字
+					HotelAdvancedFilterUtils.clearKeywordFilterGroup(newFilterRoot);
+					FilterSimpleDataModel filterDataModel = new FilterSimpleDataModel();
+					filterDataModel.dataName = display;
+					filterDataModel.dataValue = dataText;
+					filterDataModel.dataType = "distance";
+					newFilterRoot.addSelectNode(filterDataModel);//这里的Type不是FilterId
+					//sortType 改为距离最近
+					mListCacheBean.sortType = SortTypeOfHotel.Distance_UP;
+					//refresh
+					requestHotelList(null, String.valueOf(centerLat), String.valueOf(centerLng), newFilterRoot,mListCacheBean.sortType);
+				}
+			});
 		}
 		
 		
@@ -1353,7 +1360,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		}
 		if (currentType == HotelListEnterType.CITY_CENTER) {
 			// For a city-centre entry the pin comes from the current position model, and empty
-			// coordinates mean no pin. Every other entry type uses the cache bean's own lat and
+			// or invalid coordinates mean no pin. Every other entry type uses the cache bean's own lat and
 			// lng.
 			if (StringUtil.emptyOrNull(mListCacheBean.currentPositionModel.coordinateInfoModel.latitude)
 					|| StringUtil.emptyOrNull(mListCacheBean.currentPositionModel.coordinateInfoModel.longitude)) {
@@ -1367,6 +1374,8 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	                // This overwrites the title set on the line above. resolvePositionRemark
 	                // applies the same empty-remark fallback with more cases.
 	                mPinTitle = resolvePositionRemark();
+				} else {
+					mPinLatlng = null;
 				}
 			}
 		} else {

@@ -300,8 +300,14 @@ public class OverseaHotelListMapActivityTest {
         open();
         onPage(page::onMapLoaded);
         camera(35.69, 139.70, 14);
+        Thread bridge = new Thread(() -> page.searchOnScreenMapBy(35.69, 139.70, 2560), "JavaBridge");
+        bridge.start();
+        bridge.join();
+        // the page's thread leaves the filters and the sort to the main thread
+        assertEquals("", bean.filterRoot.getSelectFilterTextForMap());
+        assertEquals(SortTypeOfHotel.CTRIP, bean.sortType);
         assertEquals(Arrays.asList("clearMarker()", "addMarker()", "addStar(35.69,139.7,'" + map.getString(906559744) + "'," + PIN),
-                onPage(() -> page.searchOnScreenMapBy(35.69, 139.70, 2560)));
+                sent());
         assertEquals(1, page.getDataSize());
         assertEquals(35.6905, page.getItemLat(0), 1e-9);
         assertEquals(SortTypeOfHotel.Distance_UP, bean.sortType);
