@@ -87,13 +87,13 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
             poiCacheBean = new HotelMapPoiCacheBean();
             //从url中获取参数（获取数据）
             HotelMapSender.getInstance().loadHotelDetailMapFromUrl(poiCacheBean,inputData);
-            // poiType is copied from the bean only on the URI path; when mViewData supplies the
-            // bean, poiType keeps its field default of 0, which initCoordinates later maps to 24.
             poiType = poiCacheBean.poiType;
         } else {
             HotelMapPoiCacheBean model = mViewData instanceof HotelMapPoiCacheBean ? (HotelMapPoiCacheBean) mViewData : null;
             if (model != null) {
                 poiCacheBean = model;
+                // the bean's anchored category, as on the URI path
+                poiType = poiCacheBean.poiType;
             }
         }
         // Reached when no URI was given and mViewData is not a HotelMapPoiCacheBean; every field
@@ -253,9 +253,10 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
 
     @Override
     public void onDestroy() {
-        // Outstanding POI searches and queued handler messages are dropped before teardown so no
-        // callback touches views or the map after destruction.
+        // Outstanding POI searches, a running location request and queued handler messages are
+        // dropped before teardown so no callback touches views or the map after destruction.
         cancelOtherSession("HotelPoiSearch",null);
+        CTLocationManager.getInstance(getApplication()).cancelLocating(locatingSession);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -465,8 +466,8 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
 
             String distance = "";
             // Distance is formatted to one decimal, for example 3.456 becomes "3.5", and appended
-            // to the subtitle only when the cached position is valid.
-            if (CTLocationUtil.isValidLocation(curLat, curLong)) {
+            // to the subtitle only when the cached position and the hotel's are valid.
+            if (CTLocationUtil.isValidLocation(curLat, curLong) && CTLocationUtil.isValidLocation(latitude, longitude)) {
                 double distanceDouble = StringUtil.getDistance(curLat, curLong,
                         Double.parseDouble(latitude),
                         Double.parseDouble(longitude));

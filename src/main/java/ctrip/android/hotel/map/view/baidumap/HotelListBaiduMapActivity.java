@@ -170,7 +170,10 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
                     // The center is read again when the message is handled, not when the lookup
                     // started, so a map moved during the lookup is searched at its new center.
                     CtripLatLng latLng = getMapCenter(HotelMapController.isSpecialOfferEnabled());
-                    if (latLng != null) {
+                    // Checked again here, on the thread of the timeout and the cancel: a result that
+                    // comes after either is dropped, and only a kept one is read as the address.
+                    if (latLng != null && !queryCancelled && !queryTimedOut) {
+                        queryAddress = (CTGeoAddress) msg.obj;
                         searchHotelsAtCoordinate(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
                     }
                 }
@@ -294,8 +297,10 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops a pending address-lookup timeout from running a search after the activity is gone.
+        // Stops a pending address-lookup timeout, and drops a lookup result as cancelled, so no
+        // search runs after the activity is gone.
         handler.removeCallbacks(refreshRunnable);
+        queryCancelled = true;
     }
 
     /**
@@ -752,7 +757,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
                 showPriceMarkers(mapItems);
             }
             
-            if(!firstLoad) {
+            if(firstLoad) {
                 useCachedCoordinate();
                 firstLoad = false;
             }
@@ -764,7 +769,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
             }
         }else {
             clearHotelLayers();
-            if(!firstLoad) {
+            if(firstLoad) {
                 useCachedCoordinate();
                 firstLoad = false;
             }
@@ -1120,12 +1125,13 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        queryAddress = CTLocationUtil.getAddrByCoordinate(mapCenter.latitude, mapCenter.longitude);
+                        CTGeoAddress address = CTLocationUtil.getAddrByCoordinate(mapCenter.latitude, mapCenter.longitude);
                         // A result that comes after cancel or timeout is dropped. Otherwise the
-                        // timeout is removed before the message is sent, so only one search runs.
+                        // timeout is removed before the message is sent; the main thread checks
+                        // both again, so only one search runs.
                         if (!queryCancelled && !queryTimedOut) {
                             handler.removeCallbacks(refreshRunnable);
-                            Message msg = handler.obtainMessage(QUERY_ADDRESS_SUCCESS);
+                            Message msg = handler.obtainMessage(QUERY_ADDRESS_SUCCESS, address);
                             handler.sendMessage(msg);
                         }
                     }
@@ -1483,6 +1489,10 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
     private void addLocationMarker(boolean withInfoWindow,String markerTitle,CtripLatLng location) {
         if(null != mBaiduMap) {
             if(null != location) {
+                // a lookup that ends after another one replaces its marker
+                if(infoMarker != null) {
+                    infoMarker.removeMarker();
+                }
                 if(StringUtil.emptyOrNull(markerTitle)) {
                     infoMarker = addNormalMarker(location, R.drawable.map_red_marker,null);
                 }else {

@@ -325,7 +325,7 @@ public class HotelDetailBaiduMapActivityV2Test {
     }
 
     @Test
-    public void viewDataOfTheMapSwitchOpensNearbyHotelsZoomedToThem() throws Exception {
+    public void viewDataOfTheMapSwitchOpensItsAnchoredTabAndHotelsZoomedToThem() throws Exception {
         HotelMapPoiCacheBean bean = (HotelMapPoiCacheBean) bus.doDataJob(caller, "hotel_map/baidu_map_switch_action");
         bean.hotelName = "北京王府井云栖酒店";
         bean.hotelAddress = "东城区王府井大街88号";
@@ -334,12 +334,18 @@ public class HotelDetailBaiduMapActivityV2Test {
         bean.cityId = 1;
         bean.hotelId = 1001;
         bean.hotelDataType = 1;
+        bean.poiType = 20;
         Class<?> cls = (Class<?>) bus.doDataJob(caller, "hotel_map/get_map_class", "detail_map_tag");
-        CtripServerManager.goNext(ActivityInfoConfig.getInstance().getActivityCode(cls), bean,
-                new CtripBussinessExchangeModel.BussinessSendModelBuilder().create(), null, caller);
+        String code = ActivityInfoConfig.getInstance().getActivityCode(cls);
+        CtripServerManager.goNext(code, bean, new CtripBussinessExchangeModel.BussinessSendModelBuilder().create(), null, caller);
         HotelDetailBaiduMapActivityV2 screen = started(Host.<HotelDetailBaiduMapActivityV2>next(caller));
+        // the bean's anchor opens its tab
+        assertEquals(List.of("全聚德烤鸭店(王府井店)", "王府井小吃街"), rows(screen));
 
-        // view data carries no anchor: the 0 it leaves opens the hotels
+        // 0 anchors the hotels
+        bean.poiType = 0;
+        CtripServerManager.goNext(code, bean, new CtripBussinessExchangeModel.BussinessSendModelBuilder().create(), null, caller);
+        screen = started(Host.<HotelDetailBaiduMapActivityV2>next(caller));
         assertEquals(WHITE, ((TextView) screen.findViewById(R.id.tv_hotel)).getCurrentTextColor());
         List<String> hotels = List.of("北京东单海棠酒店", "北京前门胡同客栈", "北京国贸海棠快捷酒店", "北京国贸松石酒店");
         assertEquals(hotels, rows(screen));
@@ -536,7 +542,8 @@ public class HotelDetailBaiduMapActivityV2Test {
     }
 
     @Test
-    public void invalidCoordinatesShowADialogThatClosesTheMap() {
+    public void invalidCoordinatesShowADialogThatClosesTheMap() throws Exception {
+        cacheFix(39.908700, 116.397500);
         HotelDetailBaiduMapActivityV2 screen = openByBus(1001, "", "", -1, true);
         DialogFragment dialog = dialog(screen, "invalid_coordinate_dialog");
         assertFalse(dialog.isCancelable());
