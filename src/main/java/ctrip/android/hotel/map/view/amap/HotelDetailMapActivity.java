@@ -149,8 +149,8 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     private void loadPoiList(int poiType) {
         if (showPoiSearch && NetworkStateUtil.checkNetworkState()) {
             // Code 24 (hotels) uses the detail request and its own loading flag. Every other
-            // category shares one list request guarded by trafficLoading. The flags are never
-            // reset here, so each request is sent at most once per activity.
+            // category shares one list request guarded by trafficLoading. A failed request clears
+            // its flag, so the next tap sends it again; one that succeeded is not sent again.
             if (poiType == 24 && !hotelLoading) {
                 hotelLoading = true;
                 HotelMapPoiHelper.sendPoiDetailRequest(this, poiCacheBean, new HotelMapPoiHelper.DetailSendCallback() {
@@ -159,6 +159,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                         // Runs whether or not the request succeeded. Marks data as loaded,
                         // rebuilds the lists from poiCacheBean, then lets the UI handler show the
                         // markers.
+                        hotelLoading = success;
                         dataLoadState = 2;
                         loadHotelData();
                         // The handler is the step that touches the map and the adapter, once the
@@ -171,6 +172,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                 HotelMapPoiHelper.sendPoiRequest(this, poiCacheBean, new HotelMapPoiHelper.ListSendCallback() {
                     @Override
                     public void onResult(boolean success) {
+                        trafficLoading = success;
                         dataLoadState = 2;
                         loadNearbyData();
                         uiHandler.sendEmptyMessage(MSG_LOAD_RESTAURANT_COMPLETE);
@@ -619,9 +621,10 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
 
     @Override
     public void onDestroy() {
-        // Cancels any POI request still running so its callback does not reach a destroyed
-        // activity.
+        // Cancels any POI request and locating run still going so their callbacks do not reach a
+        // destroyed activity.
         cancelOtherSession("HotelPoiSearch", null);
+        CTLocationManager.getInstance(getApplication()).cancelLocating(locationDialogTag);
         super.onDestroy();
     }
 
@@ -974,6 +977,9 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                     .position(latLng)
                     .title(title).snippet(snippet)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.hotel_detail_big_icon));
+            if (hotelMarker != null) {
+                hotelMarker.remove();
+            }
             hotelMarker = mAMap.addMarker(hotelMarkerOptions);
             // Attaching the cache bean makes the info window adapter use the hotel navigation
             // layout.

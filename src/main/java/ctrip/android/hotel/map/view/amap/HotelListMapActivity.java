@@ -173,11 +173,12 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
     }
 
     /**
-     * Stops a pending query timeout from firing after the activity is gone.
+     * Stops a pending query timeout or geocode result from querying after the activity is gone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        queryCancelled = true;
         handler.removeCallbacks(queryTimeoutRunnable);
     }
 
@@ -318,8 +319,8 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
 
     /**
      * onPause cleared all markers from the map. Here they are redrawn from the kept markerList
-     * with the same 20-marker rule, and the location pop-up is shown again only if it was open
-     * before the pause.
+     * with the same 20-marker rule, the current-location marker too, and the location pop-up is
+     * shown again only if it was open before the pause.
      */
     @Override
     public void onResume() {
@@ -327,6 +328,8 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
         if (paused) {
             AMapUtil.refreshMap(mAMap);
             paused = false;
+            if (centerLocation != null)
+                addCenterMarker(centerLocation);
 
             int hotelNumberOnMap = countMarkerOnMap(markerList);
             if (hotelNumberOnMap <= 20) {
@@ -963,6 +966,9 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 4096:
+                    // The timer and a cancel run on this thread too: a result after either is dropped.
+                    if (queryCancelled || queryTimedOut)
+                        break;
                     final LatLng center = getMapCenter();
                     if (center != null)
                         queryHotelsAround(String.valueOf(center.latitude), String.valueOf(center.longitude));
