@@ -380,6 +380,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
             poiType = poiCacheBean.poiType;
         } else if (mViewData instanceof HotelMapPoiCacheBean) {
             poiCacheBean = (HotelMapPoiCacheBean) mViewData;
+            poiType = poiCacheBean.poiType;
         }
         if (poiCacheBean == null) {
             poiCacheBean = new HotelMapPoiCacheBean();

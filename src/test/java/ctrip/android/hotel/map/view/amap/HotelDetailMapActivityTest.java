@@ -341,12 +341,19 @@ public class HotelDetailMapActivityTest {
         bean.cityId = 1;
         bean.hotelId = 1001;
         bean.hotelDataType = 1;
+        bean.poiType = 20;
         String code = ActivityInfoConfig.getInstance().getActivityCode(HotelMapController.getMapActivityClass("detail_map_tag"));
         CtripServerManager.goNext(code, bean, new CtripBussinessExchangeModel.BussinessSendModelBuilder().create(), null, from);
         HotelDetailMapActivity a = Host.next(from);
         later();
+        // the bean's anchor opens its tab
+        assertEquals(List.of("全聚德烤鸭店(王府井店)", "王府井小吃街"), rows(a));
 
-        // view data: the hotel tab opens at start, the hotels around it without itself and hourly rooms
+        // 0 anchors the hotel tab: the hotels around it without itself and hourly rooms
+        bean.poiType = 0;
+        CtripServerManager.goNext(code, bean, new CtripBussinessExchangeModel.BussinessSendModelBuilder().create(), null, from);
+        a = Host.next(from);
+        later();
         assertEquals(List.of("北京东单海棠酒店", "北京前门胡同客栈", "北京国贸海棠快捷酒店", "北京国贸松石酒店"), rows(a));
         assertEquals(4, poiMarkers(a).size());
         Marker dongdan = poiMarker(a, "北京东单海棠酒店");
