@@ -1,5 +1,7 @@
 package ctrip.base.core.util.permission;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -43,9 +45,9 @@ public class PermissionsDispatcherTest {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         Shadows.shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale("b", true);
         String[] both = {"a", "b"};
-        PermissionsDispatcher.onRequestPermissionsResult(1, both, new int[]{0, 0}, screen);
-        PermissionsDispatcher.onRequestPermissionsResult(2, both, new int[]{-1, -1}, screen);
-        PermissionsDispatcher.onRequestPermissionsResult(3, both, new int[]{0, -1}, screen);
+        PermissionsDispatcher.onRequestPermissionsResult(1, both, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED}, screen);
+        PermissionsDispatcher.onRequestPermissionsResult(2, both, new int[]{PERMISSION_DENIED, PERMISSION_DENIED}, screen);
+        PermissionsDispatcher.onRequestPermissionsResult(3, both, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED}, screen);
         // an interrupted request has no results
         PermissionsDispatcher.onRequestPermissionsResult(4, new String[0], new int[0], screen);
         assertEquals("[1 granted [a, b], 2 denied [a], 2 rationale [b], 3 rationale [b], 4 error]", screen.calls.toString());

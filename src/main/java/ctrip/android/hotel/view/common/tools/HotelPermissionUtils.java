@@ -18,7 +18,7 @@ public class HotelPermissionUtils {
      * listener's rationale callback comes first. True when a request was started.
      */
     public static boolean requestPermissionsByActivity(Activity activity, PermissionListener listener, int requestCode, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23 || activity == null || permissions == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity == null || permissions == null) {
             return false;
         }
         ArrayList<String> missing = new ArrayList<String>();
