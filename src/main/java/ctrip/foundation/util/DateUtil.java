@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class DateUtil {
 
-    private static final int FORMAT_YYYYMMDD = 6;
+    public static final int FORMAT_YYYYMMDD = 6;
 
     /** The date in the numbered format, "" for a null date or an unknown format. */
     public static String getCalendarStrBySimpleDateFormat(Calendar calendar, int format) {

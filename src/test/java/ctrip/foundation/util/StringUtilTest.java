@@ -26,7 +26,7 @@ public class StringUtilTest {
         Calendar today = Calendar.getInstance();
         today.set(2024, Calendar.DECEMBER, 31);
         Calendar tomorrow = DateUtil.calculateCalendar(today, Calendar.DAY_OF_MONTH, 1);
-        assertEquals("20241231", DateUtil.getCalendarStrBySimpleDateFormat(today, 6));
-        assertEquals("20250101", DateUtil.getCalendarStrBySimpleDateFormat(tomorrow, 6));
+        assertEquals("20241231", DateUtil.getCalendarStrBySimpleDateFormat(today, DateUtil.FORMAT_YYYYMMDD));
+        assertEquals("20250101", DateUtil.getCalendarStrBySimpleDateFormat(tomorrow, DateUtil.FORMAT_YYYYMMDD));
     }
 }

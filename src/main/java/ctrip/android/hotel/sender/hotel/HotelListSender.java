@@ -98,11 +98,11 @@ public class HotelListSender extends Sender {
         bean.isTodayBeforeDawn = false;
         if (checkIn == null || !checkIn.matches("\\d{8}")) {
             Calendar today = HotelCacheableDB.instance().getCurrentDateForHotel(city == null ? 0 : city.cityID, "", "");
-            checkIn = DateUtil.getCalendarStrBySimpleDateFormat(today, 6);
+            checkIn = DateUtil.getCalendarStrBySimpleDateFormat(today, DateUtil.FORMAT_YYYYMMDD);
             // tonight's date is still yesterday's before dawn
             Calendar now = (Calendar) today.clone();
             now.setTimeInMillis(CtripTime.getCurrentCalendar().getTimeInMillis());
-            bean.isTodayBeforeDawn = !checkIn.equals(DateUtil.getCalendarStrBySimpleDateFormat(now, 6));
+            bean.isTodayBeforeDawn = !checkIn.equals(DateUtil.getCalendarStrBySimpleDateFormat(now, DateUtil.FORMAT_YYYYMMDD));
         }
         String checkOut = params.get("checkout");
         bean.checkInDate = checkIn;
@@ -277,6 +277,6 @@ public class HotelListSender extends Sender {
         calendar.clear();
         calendar.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1,
                 Integer.parseInt(date.substring(6, 8)));
-        return DateUtil.getCalendarStrBySimpleDateFormat(DateUtil.calculateCalendar(calendar, Calendar.DAY_OF_MONTH, 1), 6);
+        return DateUtil.getCalendarStrBySimpleDateFormat(DateUtil.calculateCalendar(calendar, Calendar.DAY_OF_MONTH, 1), DateUtil.FORMAT_YYYYMMDD);
     }
 }

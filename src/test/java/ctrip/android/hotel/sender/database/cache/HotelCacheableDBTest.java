@@ -50,9 +50,9 @@ public class HotelCacheableDBTest {
         TimeZone night = cityAtHour(901, 3);
         TimeZone noon = cityAtHour(902, 12);
         Calendar yesterday = DateUtil.calculateCalendar(Calendar.getInstance(night), Calendar.DAY_OF_MONTH, -1);
-        assertEquals(DateUtil.getCalendarStrBySimpleDateFormat(yesterday, 6),
-                DateUtil.getCalendarStrBySimpleDateFormat(HotelCacheableDB.instance().getCurrentDateForHotel(901, "", ""), 6));
-        assertEquals(DateUtil.getCalendarStrBySimpleDateFormat(Calendar.getInstance(noon), 6),
-                DateUtil.getCalendarStrBySimpleDateFormat(HotelCacheableDB.instance().getCurrentDateForHotel(902, "", ""), 6));
+        assertEquals(DateUtil.getCalendarStrBySimpleDateFormat(yesterday, DateUtil.FORMAT_YYYYMMDD),
+                DateUtil.getCalendarStrBySimpleDateFormat(HotelCacheableDB.instance().getCurrentDateForHotel(901, "", ""), DateUtil.FORMAT_YYYYMMDD));
+        assertEquals(DateUtil.getCalendarStrBySimpleDateFormat(Calendar.getInstance(noon), DateUtil.FORMAT_YYYYMMDD),
+                DateUtil.getCalendarStrBySimpleDateFormat(HotelCacheableDB.instance().getCurrentDateForHotel(902, "", ""), DateUtil.FORMAT_YYYYMMDD));
     }
 }
