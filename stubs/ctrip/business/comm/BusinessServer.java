@@ -207,8 +207,8 @@ public class BusinessServer {
         return key.thenComparing(recommended);
     }
 
-    private static Comparator<Map<String, String>> directed(HotelListSearchV2Request request, Comparator<Map<String, String>> c) {
-        return request.sortingInfoModel.direction == BasicDirectionTypeEnum.DESC ? c.reversed() : c;
+    private static Comparator<Map<String, String>> directed(HotelListSearchV2Request request, Comparator<Map<String, String>> comparator) {
+        return request.sortingInfoModel.direction == BasicDirectionTypeEnum.DESC ? comparator.reversed() : comparator;
     }
 
     // "2" means two stars or fewer
@@ -394,10 +394,10 @@ public class BusinessServer {
 
     private static double[] point(String lat, String lng) {
         try {
-            double la = Double.parseDouble(lat.trim());
-            double ln = Double.parseDouble(lng.trim());
-            if (Math.abs(la) <= 90 && Math.abs(ln) <= 180 && la != 0 && ln != 0) {
-                return new double[]{la, ln};
+            double latitude = Double.parseDouble(lat.trim());
+            double longitude = Double.parseDouble(lng.trim());
+            if (Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180 && latitude != 0 && longitude != 0) {
+                return new double[]{latitude, longitude};
             }
         } catch (NumberFormatException e) {
             // reported below
@@ -419,9 +419,9 @@ public class BusinessServer {
         }
         double x = p[1] - 0.0065;
         double y = p[0] - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double radius = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
-        return new double[]{z * Math.sin(theta), z * Math.cos(theta)};
+        return new double[]{radius * Math.sin(theta), radius * Math.cos(theta)};
     }
 
     // a GCJ-02 point in the system of the map type (4 = BD-09)
@@ -429,9 +429,9 @@ public class BusinessServer {
         if (mapType != 4) {
             return p;
         }
-        double z = Math.sqrt(p[1] * p[1] + p[0] * p[0]) + 0.00002 * Math.sin(p[0] * X_PI);
+        double radius = Math.sqrt(p[1] * p[1] + p[0] * p[0]) + 0.00002 * Math.sin(p[0] * X_PI);
         double theta = Math.atan2(p[0], p[1]) + 0.000003 * Math.cos(p[1] * X_PI);
-        return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
+        return new double[]{radius * Math.sin(theta) + 0.006, radius * Math.cos(theta) + 0.0065};
     }
 
     // metres on the sphere

@@ -146,11 +146,11 @@ public class CtripBaseActivityV2 extends FragmentActivity
         CtripDialogManager.showDialogFragment(getSupportFragmentManager(), model, null, this);
     }
 
-    /** Two buttons: buttonText1 is the positive one, buttonText2 the negative one. */
+    /** Two buttons: the positive one and the negative one. */
     public void showExecuteInfoDialog(String title, String content, String tag, boolean backable, boolean spaceable,
-                                      String buttonText1, String buttonText2) {
+                                      String positiveText, String negativeText) {
         CtripDialogExchangeModel model = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, tag)
-                .setDialogTitle(title).setDialogContext(content).setPostiveText(buttonText1).setNegativeText(buttonText2)
+                .setDialogTitle(title).setDialogContext(content).setPostiveText(positiveText).setNegativeText(negativeText)
                 .setBackable(backable).setSpaceable(spaceable).creat();
         CtripDialogManager.showDialogFragment(getSupportFragmentManager(), model, null, this);
     }

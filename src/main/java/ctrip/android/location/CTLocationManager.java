@@ -114,9 +114,9 @@ public class CTLocationManager {
             Location best = null;
             for (String provider : PROVIDERS) {
                 try {
-                    Location l = lm.getLastKnownLocation(provider);
-                    if (l != null && (best == null || l.getTime() > best.getTime())) {
-                        best = l;
+                    Location last = lm.getLastKnownLocation(provider);
+                    if (last != null && (best == null || last.getTime() > best.getTime())) {
+                        best = last;
                     }
                 } catch (RuntimeException e) {
                     // provider missing or not allowed
@@ -138,13 +138,13 @@ public class CTLocationManager {
             }
             fixed = true;
             stop();
-            CTCoordinate2D c = new CTCoordinate2D(location.getLongitude(), location.getLatitude());
-            CTLocationUtil.cacheCoordinate(c);
-            listener.onCoordinateSuccess(c);
+            CTCoordinate2D coordinate = new CTCoordinate2D(location.getLongitude(), location.getLatitude());
+            CTLocationUtil.cacheCoordinate(coordinate);
+            listener.onCoordinateSuccess(coordinate);
             new Thread(() -> {
-                CTGeoAddress address = CTLocationUtil.getAddrByCoordinate(c.latitude, c.longitude);
+                CTGeoAddress address = CTLocationUtil.getAddrByCoordinate(coordinate.latitude, coordinate.longitude);
                 if (address != null) {
-                    CTLocationUtil.cacheAddress(c, address);
+                    CTLocationUtil.cacheAddress(coordinate, address);
                 }
                 mHandler.post(() -> {
                     // the fix stands: a point with no address is no failure of the locating run

@@ -40,18 +40,18 @@ public class CTLocationUtil {
     }
 
     public static double getCachedLatitude() {
-        CTCoordinate2D c = sCoordinate;
-        return c == null ? -180 : c.latitude;
+        CTCoordinate2D coordinate = sCoordinate;
+        return coordinate == null ? -180 : coordinate.latitude;
     }
 
     public static double getCachedLongitude() {
-        CTCoordinate2D c = sCoordinate;
-        return c == null ? -180 : c.longitude;
+        CTCoordinate2D coordinate = sCoordinate;
+        return coordinate == null ? -180 : coordinate.longitude;
     }
 
     public static String getCachedFormattedAddress() {
-        CTGeoAddress a = sAddress;
-        return a == null ? null : a.formattedAddress;
+        CTGeoAddress address = sAddress;
+        return address == null ? null : address.formattedAddress;
     }
 
     /** Of the last fix; null before any fix. */
@@ -95,16 +95,16 @@ public class CTLocationUtil {
     }
 
     /** A new fix: its address is not known yet; the country type comes from China's rough bounds. */
-    static void cacheCoordinate(CTCoordinate2D c) {
+    static void cacheCoordinate(CTCoordinate2D coordinate) {
         sAddress = null;
-        sCoordinate = c;
-        boolean inChina = c.latitude >= 18 && c.latitude <= 54 && c.longitude >= 73 && c.longitude <= 135;
+        sCoordinate = coordinate;
+        boolean inChina = coordinate.latitude >= 18 && coordinate.latitude <= 54 && coordinate.longitude >= 73 && coordinate.longitude <= 135;
         sCountryType = inChina ? CTCountryType.Domestic : CTCountryType.OVERSEA;
     }
 
-    /** The address of fix c, kept if c is still the last fix; its country code decides the country type. */
-    static void cacheAddress(CTCoordinate2D c, CTGeoAddress address) {
-        if (sCoordinate != c) {
+    /** The address of the fix, kept if that fix is still the last one; its country code decides the country type. */
+    static void cacheAddress(CTCoordinate2D coordinate, CTGeoAddress address) {
+        if (sCoordinate != coordinate) {
             return;
         }
         sAddress = address;

@@ -21,8 +21,8 @@ public class StringUtil {
         CURRENCY_SYMBOLS.put("KRW", "₩");
     }
 
-    public static boolean emptyOrNull(String str) {
-        return str == null || str.length() == 0;
+    public static boolean emptyOrNull(String text) {
+        return text == null || text.length() == 0;
     }
 
     /** Symbol of a currency code; an unknown code is shown as it is. */
@@ -35,25 +35,25 @@ public class StringUtil {
     }
 
     /** -180 (the "unknown coordinate" value) when the text is not a number. */
-    public static double toDouble(String str) {
+    public static double toDouble(String text) {
         try {
-            return Double.parseDouble(str.trim());
+            return Double.parseDouble(text.trim());
         } catch (Exception e) {
             return -180;
         }
     }
 
-    public static float toFloat(String str) {
+    public static float toFloat(String text) {
         try {
-            return Float.parseFloat(str.trim());
+            return Float.parseFloat(text.trim());
         } catch (Exception e) {
             return 0f;
         }
     }
 
-    public static int toInt(String str) {
+    public static int toInt(String text) {
         try {
-            return Integer.parseInt(str.trim());
+            return Integer.parseInt(text.trim());
         } catch (Exception e) {
             return 0;
         }

@@ -35,8 +35,8 @@ public class CTLocationManagerTest {
     private final List<String> events = new ArrayList<>();
     private final CTLocationListener listener = new CTLocationListener() {
         @Override
-        public void onCoordinateSuccess(CTCoordinate2D c) {
-            events.add(c.latitude + "," + c.longitude);
+        public void onCoordinateSuccess(CTCoordinate2D coordinate) {
+            events.add(coordinate.latitude + "," + coordinate.longitude);
         }
 
         @Override

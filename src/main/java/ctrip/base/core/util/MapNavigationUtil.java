@@ -70,18 +70,18 @@ public class MapNavigationUtil {
                                      String lat, String lng, String name) {
         boolean hasFrom = !TextUtils.isEmpty(fromLat) && !TextUtils.isEmpty(fromLng);
         if (oversea) {
-            Uri.Builder b = Uri.parse("https://www.google.com/maps/dir/").buildUpon().appendQueryParameter("api", "1");
+            Uri.Builder builder = Uri.parse("https://www.google.com/maps/dir/").buildUpon().appendQueryParameter("api", "1");
             if (hasFrom) {
-                b.appendQueryParameter("origin", fromLat + "," + fromLng);
+                builder.appendQueryParameter("origin", fromLat + "," + fromLng);
             }
-            return b.appendQueryParameter("destination", lat + "," + lng).build();
+            return builder.appendQueryParameter("destination", lat + "," + lng).build();
         }
         // AMap's public URI API, GCJ-02 coordinates, "lng,lat,name"
-        Uri.Builder b = Uri.parse("https://uri.amap.com/navigation").buildUpon();
+        Uri.Builder builder = Uri.parse("https://uri.amap.com/navigation").buildUpon();
         if (hasFrom) {
-            b.appendQueryParameter("from", fromLng + "," + fromLat + "," + (fromName == null ? "" : fromName));
+            builder.appendQueryParameter("from", fromLng + "," + fromLat + "," + (fromName == null ? "" : fromName));
         }
-        return b.appendQueryParameter("to", lng + "," + lat + "," + name).appendQueryParameter("mode", "car")
+        return builder.appendQueryParameter("to", lng + "," + lat + "," + name).appendQueryParameter("mode", "car")
                 .appendQueryParameter("coordinate", "gaode").build();
     }
 

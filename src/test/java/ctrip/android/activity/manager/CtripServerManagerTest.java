@@ -48,19 +48,19 @@ public class CtripServerManagerTest {
 
     private BussinessSendModelBuilder send(SenderResultModel request, String name) {
         return new BussinessSendModelBuilder(request).addServerInterface(new BaseServerInterface() {
-            public void bussinessStar(SenderResultModel m) {
+            public void bussinessStar(SenderResultModel resultModel) {
                 events.add(name + " start");
             }
 
-            public void bussinessSuccess(String token, ResponseModel r, boolean c) {
+            public void bussinessSuccess(String token, ResponseModel responseModel, boolean isCache) {
                 events.add(name + " success");
             }
 
-            public void bussinessFail(String token, ResponseModel r, boolean c) {
-                events.add(name + " fail " + r.errorInfo);
+            public void bussinessFail(String token, ResponseModel responseModel, boolean isCache) {
+                events.add(name + " fail " + responseModel.errorInfo);
             }
 
-            public void bussinessCancel(String token, ResponseModel r) {
+            public void bussinessCancel(String token, ResponseModel responseModel) {
                 events.add(name + " cancel");
             }
         });

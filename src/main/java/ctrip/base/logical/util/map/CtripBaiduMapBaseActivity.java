@@ -95,8 +95,8 @@ public abstract class CtripBaiduMapBaseActivity extends CtripBaseActivityV2 {
         if (mBaiduMap == null) {
             return null;
         }
-        LatLng c = mBaiduMap.getMapStatus().target;
-        return keepBaidu ? new CtripLatLng(c.latitude, c.longitude, true) : CtripBaiduMapUtil.convertBaiduToAmap(c);
+        LatLng target = mBaiduMap.getMapStatus().target;
+        return keepBaidu ? new CtripLatLng(target.latitude, target.longitude, true) : CtripBaiduMapUtil.convertBaiduToAmap(target);
     }
 
     public float getMapZoomLevel() {
@@ -126,12 +126,12 @@ public abstract class CtripBaiduMapBaseActivity extends CtripBaseActivityV2 {
         if (mBaiduMap == null || center == null || radiusKm <= 0) {
             return;
         }
-        LatLng c = CtripBaiduMapUtil.toBaidu(center);
+        LatLng baiduCenter = CtripBaiduMapUtil.toBaidu(center);
         double dLat = Math.toDegrees(radiusKm / EARTH_RADIUS_KM);
-        double dLng = dLat / Math.cos(Math.toRadians(c.latitude));
+        double dLng = dLat / Math.cos(Math.toRadians(baiduCenter.latitude));
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(new LatLngBounds.Builder()
-                .include(new LatLng(c.latitude - dLat, c.longitude - dLng))
-                .include(new LatLng(c.latitude + dLat, c.longitude + dLng)).build()));
+                .include(new LatLng(baiduCenter.latitude - dLat, baiduCenter.longitude - dLng))
+                .include(new LatLng(baiduCenter.latitude + dLat, baiduCenter.longitude + dLng)).build()));
     }
 
     public void setMapCenter(CtripLatLng center) {
@@ -189,9 +189,9 @@ public abstract class CtripBaiduMapBaseActivity extends CtripBaseActivityV2 {
         if (mBaiduMap == null) {
             return 0;
         }
-        MapStatus s = mBaiduMap.getMapStatus();
-        return Math.min(distance(s.target, new LatLng(s.target.latitude, s.bound.northeast.longitude)),
-                distance(s.target, new LatLng(s.bound.northeast.latitude, s.target.longitude)));
+        MapStatus status = mBaiduMap.getMapStatus();
+        return Math.min(distance(status.target, new LatLng(status.target.latitude, status.bound.northeast.longitude)),
+                distance(status.target, new LatLng(status.bound.northeast.latitude, status.target.longitude)));
     }
 
     private static float distance(LatLng a, LatLng b) {

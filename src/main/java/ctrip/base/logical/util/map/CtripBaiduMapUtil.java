@@ -58,15 +58,15 @@ public class CtripBaiduMapUtil {
     public static CtripLatLng convertBaiduToAmap(LatLng bd) {
         double x = bd.longitude - 0.0065;
         double y = bd.latitude - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double radius = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
-        return new CtripLatLng(z * Math.sin(theta), z * Math.cos(theta));
+        return new CtripLatLng(radius * Math.sin(theta), radius * Math.cos(theta));
     }
 
     public static CtripLatLng convertAmapDoubleLatLngToBaidu(double lat, double lng) {
-        double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * X_PI);
+        double radius = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * X_PI);
         double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * X_PI);
-        return new CtripLatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065, true);
+        return new CtripLatLng(radius * Math.sin(theta) + 0.006, radius * Math.cos(theta) + 0.0065, true);
     }
 
     /** {lat, lng} in BD-09, or null when the input is not numeric. */

@@ -104,10 +104,10 @@ public class CtripBaseMapActivity extends CtripBaseActivityV2 {
         if (mAMap == null) {
             return 0;
         }
-        LatLng c = getMapCenter();
-        LatLng ne = mAMap.getProjection().getVisibleRegion().latLngBounds.northeast;
-        return Math.min(AMapUtils.calculateLineDistance(c, new LatLng(c.latitude, ne.longitude)),
-                AMapUtils.calculateLineDistance(c, new LatLng(ne.latitude, c.longitude)));
+        LatLng center = getMapCenter();
+        LatLng northeast = mAMap.getProjection().getVisibleRegion().latLngBounds.northeast;
+        return Math.min(AMapUtils.calculateLineDistance(center, new LatLng(center.latitude, northeast.longitude)),
+                AMapUtils.calculateLineDistance(center, new LatLng(northeast.latitude, center.longitude)));
     }
 
     public void autoZoomByRadium(LatLng center, float radiusKm) {

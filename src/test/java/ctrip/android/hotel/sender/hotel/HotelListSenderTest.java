@@ -35,15 +35,15 @@ public class HotelListSenderTest {
         outcome = "";
         CtripServerManager.getTargetNow(new BussinessSendModelBuilder(request).addServerInterface(new CtripServerInterfaceNormal() {
             @Override
-            public void bussinessSuccess(String tag, ResponseModel r, boolean immediate) {
+            public void bussinessSuccess(String tag, ResponseModel responseModel, boolean isCache) {
                 for (WiseHotelInfoViewModel hotel : bean.hotelList) {
                     outcome += hotel.hotelBasicInfo.hotelID + " ";
                 }
             }
 
             @Override
-            public void bussinessFail(String tag, ResponseModel r, boolean immediate) {
-                outcome = r.errorInfo;
+            public void bussinessFail(String tag, ResponseModel responseModel, boolean isCache) {
+                outcome = responseModel.errorInfo;
             }
         }).create(), null, null);
         Host.settle();
