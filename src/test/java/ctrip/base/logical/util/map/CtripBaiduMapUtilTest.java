@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import org.junit.Test;
 
-/** GCJ-02 (AMap) and BD-09 (Baidu) conversions of the Baidu screens and the Baidu reverse geocode. */
+/** GCJ-02 (AMap) and BD-09 (Baidu) conversions of the Baidu screens. */
 public class CtripBaiduMapUtilTest {
 
     @Test
