@@ -191,16 +191,16 @@ public class HotelMapController {
 			}
 			
 			params = new HotelMapPoiParams.Builder()
-					.setPageIndex(hotelType)
+					.setHotelBusinessType(hotelType)
 					.setExtras(bundle)
 					.setPlaceList(places)
-					.setRadius(hotelCityId)
-					.setKeyword(hotelName)
-					.setCityName(hotelAddress)
-					.setLimit(hotelID)
-					.setSortType(hotelPoiType)
+					.setCityId(hotelCityId)
+					.setHotelName(hotelName)
+					.setHotelAddress(hotelAddress)
+					.setHotelId(hotelID)
+					.setPoiTabIndex(hotelPoiType)
 					.setPageType(pageType)
-					.setTitle(sosoUrl)
+					.setSosoUrl(sosoUrl)
 					.build();
 		}
 		return params;

@@ -8,41 +8,41 @@ import ctrip.android.hotel.viewmodel.hotel.viewmodel.HotelMapPoiCacheBean;
 import java.util.ArrayList;
 
 public class HotelMapPoiParams {
-    private int pageIndex;
+    private int hotelBusinessType;
     private Bundle extras;
-    private int limit;
-    private String keyword;
-    private String cityName;
-    private int radius;
+    private int hotelId;
+    private String hotelName;
+    private String hotelAddress;
+    private int cityId;
     private HotelMapPoiCacheBean.HotelPageType pageType;
     private ArrayList<HotelpPlaceInformationModel> placeList;
-    private String searchText;
-    private String title;
+    private String hotelPageTag;
+    private String sosoUrl;
 
-    private int sortType = -1;
+    private int poiTabIndex = -1;
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getHotelBusinessType() {
+        return hotelBusinessType;
     }
 
     public Bundle getExtras() {
         return extras;
     }
 
-    public String getKeyword() {
-        return keyword;
+    public String getHotelName() {
+        return hotelName;
     }
 
-    public String getCityName() {
-        return cityName;
+    public String getHotelAddress() {
+        return hotelAddress;
     }
 
-    public int getRadius() {
-        return radius;
+    public int getCityId() {
+        return cityId;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getHotelId() {
+        return hotelId;
     }
 
     public HotelMapPoiCacheBean.HotelPageType getPageType() {
@@ -53,46 +53,46 @@ public class HotelMapPoiParams {
         return placeList;
     }
 
-    public String getSearchText() {
-        return searchText;
+    public String getHotelPageTag() {
+        return hotelPageTag;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSosoUrl() {
+        return sosoUrl;
     }
 
-    public int getSortType() {
-        return sortType;
+    public int getPoiTabIndex() {
+        return poiTabIndex;
     }
 
     public HotelMapPoiParams(Builder builder) {
-        this.pageIndex = builder.pageIndex;
+        this.hotelBusinessType = builder.hotelBusinessType;
         this.extras = builder.extras;
         this.placeList = builder.placeList;
-        this.keyword = builder.keyword;
-        this.cityName = builder.cityName;
-        this.radius = builder.radius;
-        this.limit = builder.limit;
+        this.hotelName = builder.hotelName;
+        this.hotelAddress = builder.hotelAddress;
+        this.cityId = builder.cityId;
+        this.hotelId = builder.hotelId;
         this.pageType = builder.pageType;
-        this.sortType = builder.sortType;
-        this.title = builder.title;
+        this.poiTabIndex = builder.poiTabIndex;
+        this.sosoUrl = builder.sosoUrl;
     }
 
     public static class Builder {
-        private int pageIndex;
+        private int hotelBusinessType;
         private Bundle extras;
-        private int limit;
-        private String keyword;
-        private String cityName;
-        private int radius;
+        private int hotelId;
+        private String hotelName;
+        private String hotelAddress;
+        private int cityId;
         private HotelMapPoiCacheBean.HotelPageType pageType;
         private ArrayList<HotelpPlaceInformationModel> placeList;
-        private String title;
+        private String sosoUrl;
 
-        private int sortType = -1;
+        private int poiTabIndex = -1;
 
-        public Builder setPageIndex(int pageIndex) {
-            this.pageIndex = pageIndex;
+        public Builder setHotelBusinessType(int hotelBusinessType) {
+            this.hotelBusinessType = hotelBusinessType;
             return this;
         }
 
@@ -101,38 +101,38 @@ public class HotelMapPoiParams {
             return this;
         }
 
-        public Builder setLimit(int limit) {
-            this.limit = limit;
+        public Builder setHotelId(int hotelId) {
+            this.hotelId = hotelId;
             return this;
         }
 
-        public Builder setKeyword(String keyword) {
-            this.keyword = keyword;
+        public Builder setHotelName(String hotelName) {
+            this.hotelName = hotelName;
             return this;
         }
 
-        public Builder setCityName(String cityName) {
-            this.cityName = cityName;
+        public Builder setHotelAddress(String hotelAddress) {
+            this.hotelAddress = hotelAddress;
             return this;
         }
 
-        public Builder setRadius(int radius) {
-            this.radius = radius;
+        public Builder setCityId(int cityId) {
+            this.cityId = cityId;
             return this;
         }
 
-        public Builder setPlaceList(ArrayList<HotelpPlaceInformationModel> paramPlacelist) {
-            this.placeList = paramPlacelist;
+        public Builder setPlaceList(ArrayList<HotelpPlaceInformationModel> placeList) {
+            this.placeList = placeList;
             return this;
         }
 
-        public Builder setTitle(String paramTitle) {
-            this.title = paramTitle;
+        public Builder setSosoUrl(String sosoUrl) {
+            this.sosoUrl = sosoUrl;
             return this;
         }
 
-        public Builder setSortType(int params) {
-            this.sortType = params;
+        public Builder setPoiTabIndex(int poiTabIndex) {
+            this.poiTabIndex = poiTabIndex;
             return this;
         }
 
