@@ -153,7 +153,7 @@ public class OverseaHotelDetailMapActivityTest {
         Host.destroyAll();
     }
 
-    /** The hotel page opens its map through the bus job (MapIntentHelper's Intent for page index 2). */
+    /** The hotel page opens its map through the bus job (MapIntentHelper's Intent for hotel business type 2). */
     private static OverseaHotelDetailMapActivity open(int hotelId, String name, String lat, String lng, int city, int tab) {
         HotelDetailActivity caller = Host.start(HotelDetailActivity.class, new Intent());
         Bundle cords = new Bundle();
