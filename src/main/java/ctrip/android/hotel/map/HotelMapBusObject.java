@@ -33,13 +33,13 @@ public class HotelMapBusObject extends BusObject {
 
     @Override
     public Object doDataJob(Context backActivity, String dataJobId, Object... args) {
-        Object object = null;
+        Object result = null;
         // Every branch dereferences dataJobId, so a null id throws here; only the
         // detail-map-with-params branch checks for empty, and it matches by suffix rather than
         // equality.
         if (dataJobId.equals("hotel_map/get_map_class")) {
             // 获取地图 Activity 类
-            object = getMapClass(args);
+            result = getMapClass(args);
         } else if (dataJobId.equals("hotel_map/go_to_list_map")) {
             // 跳转地图
             Activity activity = (Activity) args[0];
@@ -81,7 +81,7 @@ public class HotelMapBusObject extends BusObject {
             //地图一键切换获取上下文数据
             return HotelMapController.createPoiCacheBean();
         }
-        return object;
+        return result;
     }
 
     @Override
@@ -95,28 +95,28 @@ public class HotelMapBusObject extends BusObject {
     }
 
     @Override
-    public void doAsyncURLJob(Context context, String s, AsyncCallResultListener
+    public void doAsyncURLJob(Context context, String relativeURL, AsyncCallResultListener
             asyncCallResultListener) {
 
     }
 
     // 获取地图 Activity 类
     private Object getMapClass(Object... args) {
-        Class c = null;
+        Class mapClass = null;
         // args[0] must be non-null; an unknown tag yields a null class rather than an error.
         String mapTag = args[0].toString();
         if (mapTag.equals("list_map_tag")) {
-            c = HotelMapController.getMapActivityClass("list_map_tag");
+            mapClass = HotelMapController.getMapActivityClass("list_map_tag");
         } else if (mapTag.equals("detail_map_tag")) {
-            c = HotelMapController.getMapActivityClass("detail_map_tag");
+            mapClass = HotelMapController.getMapActivityClass("detail_map_tag");
         } else if (mapTag.equals("oversea_list_map_tag")) {
-            c = HotelMapController.getOverseaListMapClass();
+            mapClass = HotelMapController.getOverseaListMapClass();
         } else if (mapTag.equals("url_map_lanch_activity_tag")) {
-            c = HotelMapController.getUrlMapLaunchClass();
+            mapClass = HotelMapController.getUrlMapLaunchClass();
         } else if (mapTag.equals("oversea_detail_map_tag")) {
-            c = HotelMapController.getOverseaDetailMapClass();
+            mapClass = HotelMapController.getOverseaDetailMapClass();
         }
-        return c;
+        return mapClass;
     }
 
     // 打开地图

@@ -34,7 +34,7 @@ public class HotelMapBusProcessor {
 
     private void startMapActivity(String mapTraceKey, HotelListCacheBean cacheBean,
                                   Activity activity, Fragment fragment, int hotelFirstPosition) {
-        Class c = null;
+        Class mapClass = null;
         Bundle dataBundle = null;
         // Only inland hotels get an extra-data bundle; for other types the bundle stays null and
         // is still handed to the builder.
@@ -45,9 +45,9 @@ public class HotelMapBusProcessor {
                 // map opens without it.
                 dataBundle.putInt("Key_Hotel_First_Position", hotelFirstPosition);
             }
-            c = HotelMapController.getMapActivityClass("list_map_tag");
+            mapClass = HotelMapController.getMapActivityClass("list_map_tag");
         } else {
-            c = OverseaHotelListMapActivity.class;
+            mapClass = OverseaHotelListMapActivity.class;
             // Overseas maps are always started without a fragment, even if the caller supplied
             // one.
             fragment = null;
@@ -57,7 +57,7 @@ public class HotelMapBusProcessor {
         builder.setExtraData(dataBundle);
         CtripBussinessExchangeModel exchangeModel = builder.create();
         // The activity is cast to CtripBaseActivityV2, so callers must pass that subtype.
-        CtripServerManager.goNext(ActivityInfoConfig.getInstance().getActivityCode(c), cacheBean,
+        CtripServerManager.goNext(ActivityInfoConfig.getInstance().getActivityCode(mapClass), cacheBean,
                 exchangeModel, fragment, (CtripBaseActivityV2) activity);
     }
 

@@ -54,11 +54,11 @@ public class HotelMapController {
 		// Markers that all share one position would give a zero-size bounds, so they, like a
 		// single marker, are centred at zoom 15 instead.
 		if (items.size() > 1) {
-			MarkerItem fitem = items.get(0);
+			MarkerItem firstItem = items.get(0);
 			boolean allEqual = true;
 			for (int i = 1; i < items.size(); i++) {
-				if (items.get(i).getLatLng().latitude != fitem.getLatLng().latitude
-						|| items.get(i).getLatLng().longitude != fitem
+				if (items.get(i).getLatLng().latitude != firstItem.getLatLng().latitude
+						|| items.get(i).getLatLng().longitude != firstItem
 								.getLatLng().longitude) {
 					allEqual = false;
 					break;
@@ -90,9 +90,9 @@ public class HotelMapController {
 			return count;
 		}
 		try {
-			LatLngBounds lb = aMap.getProjection().getVisibleRegion().latLngBounds;
+			LatLngBounds visibleBounds = aMap.getProjection().getVisibleRegion().latLngBounds;
 			for (MarkerItem item : items) {
-				count = lb.contains(item.getLatLng()) ? count + 1 : count;
+				count = visibleBounds.contains(item.getLatLng()) ? count + 1 : count;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,8 +160,8 @@ public class HotelMapController {
 	}
 	
 	public static CTGeoAddress reverseGeocodeBaidu(String lat,String lng){
-	    CtripLatLng baidu = CtripBaiduMapUtil.convertBaiduToAmap(new com.baidu.mapapi.model.LatLng(StringUtil.toDouble(lat),StringUtil.toDouble(lng)));
-	    CTGeoAddress address = CTLocationUtil.getAddrByCoordinate(baidu.latitude,baidu.longitude);
+	    CtripLatLng amapPoint = CtripBaiduMapUtil.convertBaiduToAmap(new com.baidu.mapapi.model.LatLng(StringUtil.toDouble(lat),StringUtil.toDouble(lng)));
+	    CTGeoAddress address = CTLocationUtil.getAddrByCoordinate(amapPoint.latitude,amapPoint.longitude);
 	    return address;
 	}
 	

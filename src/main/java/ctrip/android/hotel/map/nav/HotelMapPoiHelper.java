@@ -301,7 +301,7 @@ public class HotelMapPoiHelper {
         String starText = "";
         String[] stars = HotelUtils.getStringArrayFromId(2131427332);
 
-        String[] licenseStars_ = HotelUtils.getStringArrayFromId(2131427359);
+        String[] licenseStars = HotelUtils.getStringArrayFromId(2131427359);
 
         // Both arrays are read from resources before this null check, so the lookup happens even
         // when "" is returned.
@@ -310,7 +310,7 @@ public class HotelMapPoiHelper {
         }
 
         if (isLicenseStarHotel) {
-            starText = StringUtil.getShowStar(licenseStars_, starTypeEnum.getValue());
+            starText = StringUtil.getShowStar(licenseStars, starTypeEnum.getValue());
         } else {
             starText = StringUtil.getShowStar(stars, starTypeEnum.getValue());
         }
@@ -339,7 +339,7 @@ public class HotelMapPoiHelper {
     public static String getCustomerPointText(HotelNearbyFacilityInformationViewModel poi) {
         final DecimalFormat decimalFormat = new DecimalFormat("0.0");
         String customerPointText = "";
-        double customerPoint2 = 0;
+        double roundedPoint = 0;
         WiseHotelInfoViewModel poiHotel = poi.poiHotel;
         String customerPoint = poiHotel.hotelAddInfo.customerPoint;
         if (StringUtil.emptyOrNull(customerPoint) || customerPoint.equals("0.0")) {
@@ -348,11 +348,11 @@ public class HotelMapPoiHelper {
         // a non-positive score is returned as it came
         customerPointText = customerPoint;
         customerPoint = decimalFormat.format(StringUtil.toFloat(customerPoint));
-        customerPoint2 = StringUtil.toDouble(customerPoint);
+        roundedPoint = StringUtil.toDouble(customerPoint);
 
         // When the rounded value is not above zero, the raw input string is returned unchanged.
-        if (customerPoint2 > 0) {
-            customerPointText = String.format("%s\u5206", Double.toString(customerPoint2));
+        if (roundedPoint > 0) {
+            customerPointText = String.format("%s\u5206", Double.toString(roundedPoint));
         }
         return customerPointText;
     }

@@ -57,7 +57,7 @@ public class HotelMapSender extends Sender {
 	 * 周边设施搜索
 	 */
 	public SenderResultModel searchNearbyFacilities(final HotelMapPoiCacheBean bean,final String latitude,final String longitude) {
-		SenderResultModel getSenderResultModel = checkValueAndGetSenderResul(new CheckValueInterface() {
+		SenderResultModel senderResultModel = checkValueAndGetSenderResul(new CheckValueInterface() {
 			@Override
 			public boolean checkValue(String businessType, StringBuilder stringBuilder) {
 				if (StringUtil.emptyOrNull(longitude)) {
@@ -71,7 +71,7 @@ public class HotelMapSender extends Sender {
 			}
 		}, "sendAroundNearHotelbySearch");
 		
-		if (getSenderResultModel.isCanSender()) {
+		if (senderResultModel.isCanSender()) {
 			NearbyFacilitySearchV2Request request = new NearbyFacilitySearchV2Request();
 			request.latitude = latitude;
 			request.longitude = longitude;
@@ -98,7 +98,7 @@ public class HotelMapSender extends Sender {
 	
 			BusinessRequestEntity aroundhotelFacility = BusinessRequestEntity.getInstance();
 			aroundhotelFacility.setRequestBean(request);
-			senderService(getSenderResultModel, new SenderCallBack() {
+			senderService(senderResultModel, new SenderCallBack() {
 				@Override
 				public boolean senderSuccess(SenderTask task, int taskIndex) {
 					NearbyFacilitySearchV2Response responseBean = (NearbyFacilitySearchV2Response) task
@@ -167,7 +167,7 @@ public class HotelMapSender extends Sender {
 				}
 			}, aroundhotelFacility);
 		}
-		return getSenderResultModel;
+		return senderResultModel;
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class HotelMapSender extends Sender {
 		if (paramMap.get("c8") != null) {
 			poiType = (String) paramMap.get("c8");
 		}
-        int mHotelDataType;
+        int hotelDataType;
 
         bean.hotelName=hotelName;
         bean.latitude = lat;
@@ -225,18 +225,18 @@ public class HotelMapSender extends Sender {
         bean.hotelId=StringUtil.toInt(hotelID);
         bean.cityId=StringUtil.toInt(cityID);
 		bean.poiType = StringUtil.toInt(poiType);
-        mHotelDataType = StringUtil.toInt(dataType);
+        hotelDataType = StringUtil.toInt(dataType);
         // Type 3 is folded into 1, and anything other than 1 or 2 (including a missing value) also
         // becomes 1.
-        if (mHotelDataType == 3) {
-            mHotelDataType = 1;
+        if (hotelDataType == 3) {
+            hotelDataType = 1;
         }
-        if (mHotelDataType != 1 && mHotelDataType != 2) {
-            mHotelDataType = 1;
+        if (hotelDataType != 1 && hotelDataType != 2) {
+            hotelDataType = 1;
         }
-        bean.hotelDataType = mHotelDataType;
+        bean.hotelDataType = hotelDataType;
         
-        SenderResultModel getSenderResultModel =  checkValueAndGetSenderResul(new CheckValueInterface() {
+        SenderResultModel senderResultModel =  checkValueAndGetSenderResul(new CheckValueInterface() {
 			@Override
 			public boolean checkValue(String businessType, StringBuilder stringBuilder) {
 				return true;
@@ -244,14 +244,14 @@ public class HotelMapSender extends Sender {
 		}, "sendGetHotelDetailMapFromUrl");
         // This sender issues no request; it only fills the bean from the URL and returns a result
         // that always passes the check.
-        getSenderResultModel.setUnSync(false);
-        return getSenderResultModel;
+        senderResultModel.setUnSync(false);
+        return senderResultModel;
 	}
 	/**
 	 * 附近的其他酒店列表
 	 */
 	public SenderResultModel searchNearbyHotels(final HotelMapPoiCacheBean bean,final String latitude,final String longitude){
-		SenderResultModel getSenderResultModel = checkValueAndGetSenderResul(new CheckValueInterface() {
+		SenderResultModel senderResultModel = checkValueAndGetSenderResul(new CheckValueInterface() {
             @Override
             public boolean checkValue(String businessType, StringBuilder stringBuilder) {
                 if (StringUtil.emptyOrNull(longitude)) {
@@ -265,7 +265,7 @@ public class HotelMapSender extends Sender {
             }
         }, "sendAroundNearHotelbySearch");
 		
-		if (getSenderResultModel.isCanSender()) {
+		if (senderResultModel.isCanSender()) {
 			HotelListSearchV2Request request = new HotelListSearchV2Request();
             // 地图类型
             request.mapType = HotelMapController.isSpecialOfferEnabled() ? 4 : 0;
@@ -317,7 +317,7 @@ public class HotelMapSender extends Sender {
 			
 			BusinessRequestEntity aroundhotel = BusinessRequestEntity.getInstance();
 			aroundhotel.setRequestBean(request);
-			senderService(getSenderResultModel, new SenderCallBack() {
+			senderService(senderResultModel, new SenderCallBack() {
 				@Override
 				public boolean senderSuccess(SenderTask task, int taskIndex) {
 					HotelListSearchV2Request request1 = (HotelListSearchV2Request) task
@@ -353,6 +353,6 @@ public class HotelMapSender extends Sender {
 				}
 			}, aroundhotel);
 		}	
-		return getSenderResultModel;	
+		return senderResultModel;	
 	}
 }

@@ -44,8 +44,8 @@ public class HotelUrlMapLaunchActivity extends CtripBaseActivityV2 {
             finish();
             return;
         }
-        SenderResultModel senderresultmodel = HotelListSender.getInstance().sendGetHotelListFromUrl(listCache, uri);
-        CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(senderresultmodel);
+        SenderResultModel senderResultModel = HotelListSender.getInstance().sendGetHotelListFromUrl(listCache, uri);
+        CtripBussinessExchangeModel.BussinessSendModelBuilder builder = new CtripBussinessExchangeModel.BussinessSendModelBuilder(senderResultModel);
         builder.setbIsCancleable(true);
         builder.setbShowCover(true);
         builder.setbGoBack(false);
@@ -53,36 +53,36 @@ public class HotelUrlMapLaunchActivity extends CtripBaseActivityV2 {
         builder.setProcessText("\u52A0\u8F7D\u4E2D...");
         builder.addServerInterface(new BaseServerInterface() {
             @Override
-            public void bussinessSuccess(String tag, ResponseModel ResponseModel, boolean flag) {
+            public void bussinessSuccess(String tag, ResponseModel responseModel, boolean flag) {
                 LogUtil.d("bussinessSuccess");
-                CtripBussinessExchangeModel exchampmodel = null;
+                CtripBussinessExchangeModel exchangeModel = null;
                 if (HotelConstant.HotelBusinessTypeEnum.HOTEL_INLAND == listCache.hotelBusinessTypeEnum) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putInt("Key_Hotel_First_Position", 0);
-                    CtripBussinessExchangeModel.BussinessSendModelBuilder sendmodebuilder = new CtripBussinessExchangeModel.BussinessSendModelBuilder();
-                    sendmodebuilder.setExtraData(bundle1);
-                    exchampmodel = sendmodebuilder.create();
+                    Bundle dataBundle = new Bundle();
+                    dataBundle.putInt("Key_Hotel_First_Position", 0);
+                    CtripBussinessExchangeModel.BussinessSendModelBuilder sendModelBuilder = new CtripBussinessExchangeModel.BussinessSendModelBuilder();
+                    sendModelBuilder.setExtraData(dataBundle);
+                    exchangeModel = sendModelBuilder.create();
                     CtripServerManager.goNext(ActivityInfoConfig.getInstance().getActivityCode(HotelMapController
-                            .getMapActivityClass("list_map_tag")), listCache, exchampmodel, null, HotelUrlMapLaunchActivity.this);
+                            .getMapActivityClass("list_map_tag")), listCache, exchangeModel, null, HotelUrlMapLaunchActivity.this);
                 } else {
-                    exchampmodel = new CtripBussinessExchangeModel.BussinessSendModelBuilder().create();
+                    exchangeModel = new CtripBussinessExchangeModel.BussinessSendModelBuilder().create();
                     CtripServerManager.goNext(ActivityInfoConfig.getInstance().getActivityCode(OverseaHotelListMapActivity.class)
-                            , listCache, exchampmodel, null, HotelUrlMapLaunchActivity.this);
+                            , listCache, exchangeModel, null, HotelUrlMapLaunchActivity.this);
                 }
                 finish();
             }
 
             @Override
-            public void bussinessCancel(String tag, ResponseModel ResponseModel) {
+            public void bussinessCancel(String tag, ResponseModel responseModel) {
                 finish();
             }
 
             @Override
-            public void bussinessStar(SenderResultModel senderresultmodel) {
+            public void bussinessStar(SenderResultModel senderResultModel) {
             }
 
             @Override
-            public void bussinessFail(String tag, ResponseModel ResponseModel, boolean flag) {
+            public void bussinessFail(String tag, ResponseModel responseModel, boolean flag) {
                 LogUtil.d("bussinessFail");
                 finish();
             }
@@ -110,7 +110,7 @@ public class HotelUrlMapLaunchActivity extends CtripBaseActivityV2 {
 
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        return super.onKeyDown(i, keyevent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 }

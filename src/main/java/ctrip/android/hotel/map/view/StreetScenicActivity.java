@@ -42,8 +42,8 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
     private void checkNetworkAndLoad() {
         ConnectivityManager manager =
                 (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netWork = manager.getActiveNetworkInfo();
-        if (null == netWork || netWork.getType() != ConnectivityManager.TYPE_WIFI) {
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        if (null == network || network.getType() != ConnectivityManager.TYPE_WIFI) {
             this.showErrorDialog();
         } else {
             this.loadStreetUrl();
@@ -71,9 +71,9 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
     }
 
     private ImageView createCloseButton() {
-        ImageView mCloseBtn = new ImageView(this);
-        mCloseBtn.setBackgroundResource(R.drawable.street_scenic_btn_close_bg);
-        mCloseBtn.setImageResource(R.drawable.street_scenic_btn_close);
+        ImageView closeButton = new ImageView(this);
+        closeButton.setBackgroundResource(R.drawable.street_scenic_btn_close_bg);
+        closeButton.setImageResource(R.drawable.street_scenic_btn_close);
         RelativeLayout.LayoutParams closeBtnLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         );
@@ -83,14 +83,14 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
         closeBtnLayoutParams.leftMargin = DeviceInfoUtil.getPixelFromDip(8.0f);
         closeBtnLayoutParams.bottomMargin = DeviceInfoUtil.getPixelFromDip(8.0f);
         closeBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        mCloseBtn.setLayoutParams(closeBtnLayoutParams);
+        closeButton.setLayoutParams(closeBtnLayoutParams);
 
-        return mCloseBtn;
+        return closeButton;
     }
 
     private void loadStreetUrl() {
         this.rootLayout.setVisibility(View.VISIBLE);
-        String mUrl = this.getIntent().getStringExtra("soso_street_url");
+        String streetUrl = this.getIntent().getStringExtra("soso_street_url");
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -118,7 +118,7 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
                 StreetScenicActivity.this.progressBar.setVisibility(View.GONE);
             }
         });
-        this.webView.loadUrl(mUrl);
+        this.webView.loadUrl(streetUrl);
     }
 
     @Override
@@ -136,14 +136,14 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
     }
 
     private void showErrorDialog() {
-        CtripDialogExchangeModel showErrordialog = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, "upload_error").
+        CtripDialogExchangeModel errorDialog = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, "upload_error").
                 setPostiveText(HotelUtils.getStringFromId(R.string.confirm)).
                 setNegativeText(HotelUtils.getStringFromId(R.string.cancel)).
                 setDialogContext(HotelUtils.getStringFromId(R.string.upload_error_wifi_network)).
                 setBackable(false).
                 setSpaceable(false).setDialogTitle(this.getString(R.string.title_notice_infomation)).
                 creat();
-        CtripDialogManager.showDialogFragment(this.getSupportFragmentManager(), showErrordialog, null, this);
+        CtripDialogManager.showDialogFragment(this.getSupportFragmentManager(), errorDialog, null, this);
     }
 
     private class CloseClickListener implements View.OnClickListener {

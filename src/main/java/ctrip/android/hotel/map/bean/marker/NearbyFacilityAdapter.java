@@ -182,9 +182,9 @@ public class NearbyFacilityAdapter extends BaseAdapter {
             nearby_facility_name.setText(model.name);
         else
             nearby_facility_name.setText("");
-        String styleDistance="";
+        String distanceText="";
 	       if (!TextUtils.isEmpty(model.rating))
-			     	styleDistance=String.format("%s分",model.rating);
+			     	distanceText=String.format("%s分",model.rating);
 	       
 	     String distance=model.distanceDisplayText;
 	     //简单屏蔽掉0km的显示
@@ -192,10 +192,10 @@ public class NearbyFacilityAdapter extends BaseAdapter {
 					// Distances of "0.0公里" or "0公里" are shown as "<100米". The trim removes the
 					// leading space when no rating came before it, so a distance alone looks like
 					// "离酒店驾车距离1.2公里".
-					styleDistance=styleDistance.concat(String.format(" 离酒店驾车距离%s", ("0.0公里".equals(distance) || "0公里".equals(distance)) ? "<100米" : model.distanceDisplayText)).trim();
+					distanceText=distanceText.concat(String.format(" 离酒店驾车距离%s", ("0.0公里".equals(distance) || "0公里".equals(distance)) ? "<100米" : model.distanceDisplayText)).trim();
 				}
-          if (!TextUtils.isEmpty(styleDistance)){
-             nearby_facility_distance.setText(styleDistance);
+          if (!TextUtils.isEmpty(distanceText)){
+             nearby_facility_distance.setText(distanceText);
               nearby_facility_distance.setVisibility(View.VISIBLE);
           } else {
               // INVISIBLE rather than GONE keeps the row height stable.
@@ -261,13 +261,13 @@ public class NearbyFacilityAdapter extends BaseAdapter {
 
     /**
      * rating 评分信息
-     * @param distanceView 显示评分信息的控件
+     * @param ratingView 显示评分信息的控件
      * @param model
      * @param showCustomerPoint
      */
-    public void bindRating(TextView distanceView,HotelNearbyFacilityInformationViewModel model, boolean showCustomerPoint) {
-        WiseHotelInfoViewModel mWiseHotelInfo = model.poiHotel;
-        HotelActiveInformationModel activeInformationModel = mWiseHotelInfo.hotelActiveInfoModel;
+    public void bindRating(TextView ratingView,HotelNearbyFacilityInformationViewModel model, boolean showCustomerPoint) {
+        WiseHotelInfoViewModel hotelInfo = model.poiHotel;
+        HotelActiveInformationModel activeInformationModel = hotelInfo.hotelActiveInfoModel;
         String starString = "";
         if (activeInformationModel != null) {
             HotelStarTypeEnum starType = activeInformationModel.starEType;
@@ -276,16 +276,16 @@ public class NearbyFacilityAdapter extends BaseAdapter {
         }
         String customerPoint = "";
 	    if (showCustomerPoint) {
-	        customerPoint = mWiseHotelInfo.hotelAddInfo.customerPoint;
+	        customerPoint = hotelInfo.hotelAddInfo.customerPoint;
 	        // An empty score or "0.0" shows no score.
 	        if (StringUtil.emptyOrNull(customerPoint) || "0.0".equals(customerPoint)){
 	            customerPoint = "";
 	        }else {
 	            // Rounds to one decimal through the "0.0" format, so "4.56" becomes 4.6, shown as
 	            // " 4.6分". A value that rounds to 0 or below keeps the raw string.
-	            double srcDouble = StringUtil.toDouble(scoreFormat.format(StringUtil.toFloat(customerPoint)));
-	            if (srcDouble > 0)
-	            	customerPoint = (String.format(" %s分", Double.toString(srcDouble)));
+	            double roundedPoint = StringUtil.toDouble(scoreFormat.format(StringUtil.toFloat(customerPoint)));
+	            if (roundedPoint > 0)
+	            	customerPoint = (String.format(" %s分", Double.toString(roundedPoint)));
 	        }
 		}
 
@@ -294,11 +294,11 @@ public class NearbyFacilityAdapter extends BaseAdapter {
 	    	description += customerPoint;
 		}
 	    if (StringUtil.emptyOrNull(description)){
-	    	distanceView.setVisibility(View.GONE);
+	    	ratingView.setVisibility(View.GONE);
         }
         else{
-	    	distanceView.setVisibility(View.VISIBLE);
-	    	distanceView.setText(description);
+	    	ratingView.setVisibility(View.VISIBLE);
+	    	ratingView.setText(description);
 		}
     }
 
@@ -352,17 +352,17 @@ public class NearbyFacilityAdapter extends BaseAdapter {
             customerPoint = "";
         }else {
 
-            double srcDouble = StringUtil.toDouble(scoreFormat.format(StringUtil.toFloat(customerPoint)));
-            if (srcDouble > 0)
-                customerPoint =  String.format("%s分", Double.toString(srcDouble));
+            double roundedPoint = StringUtil.toDouble(scoreFormat.format(StringUtil.toFloat(customerPoint)));
+            if (roundedPoint > 0)
+                customerPoint =  String.format("%s分", Double.toString(roundedPoint));
         }
         String distanceDescription = "";
-        String distanceStyle=addInfo.distanceRemark;
-        if (!TextUtils.isEmpty(distanceStyle) && !"0".equals(distanceStyle) && !"未知距离".equals(distanceStyle)) {
+        String distanceRemark=addInfo.distanceRemark;
+        if (!TextUtils.isEmpty(distanceRemark) && !"0".equals(distanceRemark) && !"未知距离".equals(distanceRemark)) {
             // Shows model.distance, not distanceRemark, which only decides whether a distance
             // exists. A remark of "0" or "未知距离" shows "未知距离".
             distanceDescription = String.format(" 离酒店直线距离%s", model.distance);
-        } else if ("0".equals(distanceStyle) || "未知距离".equals(distanceStyle)) {
+        } else if ("0".equals(distanceRemark) || "未知距离".equals(distanceRemark)) {
             distanceDescription = " 未知距离";
         }
 

@@ -287,7 +287,7 @@ public class NearbyPoiPanel {
         if (finalModel.poiHotel.hotelBasicInfo != null) {
             ImageLoader.getInstance().displayImage(finalModel.poiHotel.hotelBasicInfo.hotelURL, imgHotel, imageOption, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
@@ -314,18 +314,18 @@ public class NearbyPoiPanel {
         }
     }
 
-    public void onMarkerClick(View marker, final CtripMarker myMarker) {
+    public void onMarkerClick(View infoWindow, final CtripMarker marker) {
         CtripBaiduMapUtil.refreshMap(baiduMap);
-        CtripBaiduMapUtil.updateMapStatus(baiduMap, myMarker);
-        Bundle extraInfo = myMarker.getExtraInfo();
-        String extarMsg = extraInfo.getString("markType");
-        if (extarMsg.equals("poi_hotel_type")) {
+        CtripBaiduMapUtil.updateMapStatus(baiduMap, marker);
+        Bundle extraInfo = marker.getExtraInfo();
+        String markType = extraInfo.getString("markType");
+        if (markType.equals("poi_hotel_type")) {
             HotelNearbyFacilityInformationViewModel currentModel = null;
             if (extraInfo.getSerializable("markObject") != null) {
                 currentModel = (HotelNearbyFacilityInformationViewModel) extraInfo.getSerializable("markObject");
             }
             if (currentModel != null) {
-                highlightMarker(myMarker, currentModel);
+                highlightMarker(marker, currentModel);
                 ArrayList<HotelNearbyFacilityInformationViewModel> models =
                         HotelMapPoiHelper.getPoiListByType(poiCache, selectedCategory);
                 // lastIndexOf compares with equals. If the model is not in the current category
@@ -334,31 +334,31 @@ public class NearbyPoiPanel {
                 if (HotelMapPoiHelper.getPoiTypeCode(currentModel) == 24) {
                     // Hotel markers and the center marker use the same -47 offset, so both windows
                     // sit at the same height above their marker.
-                    activity.addInfoWindow(marker, myMarker.getPosition(), -47, new InfoWindow.OnInfoWindowClickListener() {
+                    activity.addInfoWindow(infoWindow, marker.getPosition(), -47, new InfoWindow.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick() {
-                            openHotelDetail(myMarker);
+                            openHotelDetail(marker);
                         }
                     });
                 }
             }
-        } else if (extarMsg.equals("hotel_center_marker_type")) {
-            activity.addInfoWindow(marker, myMarker.getPosition(), -47, new InfoWindow.OnInfoWindowClickListener() {
+        } else if (markType.equals("hotel_center_marker_type")) {
+            activity.addInfoWindow(infoWindow, marker.getPosition(), -47, new InfoWindow.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick() {
-                    openHotelDetail(myMarker);
+                    openHotelDetail(marker);
                 }
             });
         }
     }
 
-    private void openHotelDetail(CtripMarker myMarker) {
-        Bundle extraInfo = myMarker.getExtraInfo();
+    private void openHotelDetail(CtripMarker marker) {
+        Bundle extraInfo = marker.getExtraInfo();
         // Detail opens only in the hotel category for POI hotel markers. Taps on the center-marker
         // window pass through without action.
         if (selectedCategory == 24 && extraInfo != null && extraInfo.getString("markType").equals("poi_hotel_type")) {
             HotelNearbyFacilityInformationViewModel currentModel = (HotelNearbyFacilityInformationViewModel) extraInfo.getSerializable("markObject");
-            int currentCellId = currentModel.poiHotel.hotelBasicInfo.hotelID;
+            int hotelId = currentModel.poiHotel.hotelBasicInfo.hotelID;
             Calendar currentDate = HotelCacheableDB.instance().getCurrentDateForHotel(currentModel.poiHotel.hotelBasicInfo.cityID, "", "");
             // The stay is one night: check-in is the city's current hotel date and check-out is
             // the next day. For example, a check-in on the 9th gives a check-out on the 10th, both
@@ -367,7 +367,7 @@ public class NearbyPoiPanel {
             Calendar nextDate = DateUtil.calculateCalendar(currentDate, Calendar.DATE, 1);
             String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(nextDate, 6);
             CtripActionLogUtil.logCode("c_map_hoteltodetail");
-            HotelBusinessUtils.sendHotelDetailService(activity, null, true, currentCellId,
+            HotelBusinessUtils.sendHotelDetailService(activity, null, true, hotelId,
                     checkInDate, checkOutDate,
                     currentModel.poiHotel.hotelBasicInfo.hotelDataType, false, true);
         }
@@ -383,24 +383,24 @@ public class NearbyPoiPanel {
         }
     }
 
-    public void highlightMarker(CtripMarker myMarker, HotelNearbyFacilityInformationViewModel currentModel) {
+    public void highlightMarker(CtripMarker marker, HotelNearbyFacilityInformationViewModel currentModel) {
         // setToTop draws the highlighted marker above overlapping markers.
-        myMarker.setIcon(markerManager.getModelIconResId(currentModel));
-        myMarker.setToTop();
-        updateSelectedMarker(myMarker, currentModel);
+        marker.setIcon(markerManager.getModelIconResId(currentModel));
+        marker.setToTop();
+        updateSelectedMarker(marker, currentModel);
         CtripBaiduMapUtil.refreshMap(baiduMap);
     }
 
-    public void updateSelectedMarker(CtripMarker myMarker, HotelNearbyFacilityInformationViewModel currentModel) {
+    public void updateSelectedMarker(CtripMarker marker, HotelNearbyFacilityInformationViewModel currentModel) {
         // Only the previous marker returns to its normal icon. Tapping the marker that is already
         // selected does not reset it.
-        if (selectedMarker != null && selectedMarker != myMarker) {
+        if (selectedMarker != null && selectedMarker != marker) {
             int categoryCode = HotelMapPoiHelper.getPoiTypeCode(currentModel);
             // The normal icon is looked up from the category code of the newly selected model.
             int categoryResId = markerManager.getIconResId(categoryCode);
             selectedMarker.setIcon(categoryResId);
         }
-        selectedMarker = myMarker;
+        selectedMarker = marker;
     }
 
     public void onCategoryClick(View v, int categoryCode) {
@@ -412,10 +412,10 @@ public class NearbyPoiPanel {
             // instead.
             if ("has_selected_state".equals((String) v.getTag())) {
                 // Message 4 carries the chosen category code in arg1 for the activity's handler.
-                Message massage = handler.obtainMessage();
-                massage.what = 4;
-                massage.arg1 = categoryCode;
-                handler.sendMessage(massage);
+                Message message = handler.obtainMessage();
+                message.what = 4;
+                message.arg1 = categoryCode;
+                handler.sendMessage(message);
                 markerManager.showMarkers(categoryCode);
             } else {
                 clearSelection();

@@ -100,7 +100,7 @@ public class HotelMarkerManager {
     }
 
     public static String getPriceText(WiseHotelInfoViewModel hotel) {
-        String str = "";
+        String priceText = "";
         int statusBitMap = hotel.hotelStatusBitMap;
         HotelTinyPriceModel priceModel = hotel.avgPrice;
         if (priceModel != null) {
@@ -110,10 +110,10 @@ public class HotelMarkerManager {
                 price = "";
             }
             if (!StringUtil.emptyOrNull(price)) {
-                str = currency + price;
+                priceText = currency + price;
             }
         }
-        return str;
+        return priceText;
     }
 
     public static String getShortName(WiseHotelInfoViewModel hotel) {

@@ -195,7 +195,7 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
     private void showSortPopWindow(View view) {
         // true for domestic hotels, overseas hotels with no district, or when the location filters
         // are missing or an overseas city is selected; it is passed on to generateSortListByType.
-        boolean flag = (!cacheBean.isOverseasHotel() || cacheBean.cityModel.districtID <= 0)
+        boolean allowDistance = (!cacheBean.isOverseasHotel() || cacheBean.cityModel.districtID <= 0)
                 && (cacheBean.cityModel.cityID > 0 || cacheBean.cityModel.countryEnum != CityModel.CountryEnum.Global || cacheBean.cityModel.provinceId <= 0)
                 || cacheBean.filterRoot.getLocationFilterRoot() == null
                 || cacheBean.filterRoot.getLocationFilterRoot().isSelectOverseaCity();
@@ -203,7 +203,7 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
         // Sale category uses sort list type 4 and all others use 2.
         int type = (cacheBean.hotelCategoryType == HotelDefine.HotelCategoryType.Sale)? 4 : 2;
 
-        List<HotelSortModel> sortList = new HotelSortTypeList(type).generateSortListByType(type, flag);
+        List<HotelSortModel> sortList = new HotelSortTypeList(type).generateSortListByType(type, allowDistance);
         HotelSortPopWindow sortOptionPopWindow = new HotelSortPopWindow(this, sortList, true, cacheBean.sortType);
         sortOptionPopWindow.showHotelSortPopWindow(view);
         sortOptionPopWindow.setHotelSortPopWindow(new HotelSortPopWindow.IHotelSortPopWindow() {
@@ -246,35 +246,35 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
 
         // filterRoot must not be null, and neither may its keyword group.
         KeywordFilterGroup keywordGroup = filterRoot.getKeywordFilterGroup();
-        String[] coordinate = keywordGroup.getLocationCoordinate();
-        String[] coordinate1 = filterRoot.getLocationCoordinate();
-        FilterRoot filterRoot1 = filterRoot.getVirtualFilterRoot("filter_root_location");
+        String[] keywordCoordinate = keywordGroup.getLocationCoordinate();
+        String[] locationCoordinate = filterRoot.getLocationCoordinate();
+        FilterRoot locationFilterRoot = filterRoot.getVirtualFilterRoot("filter_root_location");
 
         FilterSimpleDataModel keywordModel = HotelAdvancedFilterUtils.getSelectKeywordModel(filterRoot);
         if (keywordModel != null && keywordModel.baiduUID != null && !keywordModel.baiduUID.isEmpty() && HotelUtils.isOverseasCity(cacheBean)) {
             cacheBean.enterType = HotelListEnterType.LANDMARK;
             enterType = HotelListEnterType.LANDMARK;
-        } else if (coordinate1 != null) {
+        } else if (locationCoordinate != null) {
             // Coordinate arrays hold latitude at index 0 and longitude at index 1.
-            latitude = coordinate1[0];
-            longitude = coordinate1[1];
+            latitude = locationCoordinate[0];
+            longitude = locationCoordinate[1];
             enterType = HotelListEnterType.LANDMARK;
-        } else if (coordinate != null) {
-            latitude = coordinate[0];
-            longitude = coordinate[1];
+        } else if (keywordCoordinate != null) {
+            latitude = keywordCoordinate[0];
+            longitude = keywordCoordinate[1];
             enterType = HotelListEnterType.LANDMARK;
-        } else if (filterRoot1 != null && filterRoot1.isSelected()) {
+        } else if (locationFilterRoot != null && locationFilterRoot.isSelected()) {
             enterType = HotelListEnterType.LANDMARK;
         } else if (enterType == HotelListEnterType.CURRENT || enterType == HotelListEnterType.LOCATION || enterType ==HotelListEnterType.DESTINATION_CITY) {
 
             // Without a location filter tree, no request is sent at all.
-            if (filterRoot1 == null) {
+            if (locationFilterRoot == null) {
                 return;
             }
 
             // A chosen location, location keyword or direct search keyword replaces the device
             // position with the city center.
-            if (filterRoot1.isSelected() || keywordGroup.isLocationNodeSelected() || filterRoot.isSelectDirectSearchKeyword()) {
+            if (locationFilterRoot.isSelected() || keywordGroup.isLocationNodeSelected() || filterRoot.isSelectDirectSearchKeyword()) {
                 latitude = "";
                 longitude = "";
                 enterType = HotelListEnterType.CITY_CENTER;
