@@ -149,11 +149,11 @@ public class MapMarkerManager {
                 break;
 
             case 22:
-                addMarkers(category ,vms, shoppingMarkers);
+                addMarkers(category ,vms, scenicMarkers);
                 break;
 
             case 23:
-                addMarkers(category ,vms, scenicMarkers);
+                addMarkers(category ,vms, shoppingMarkers);
                 break;
             case 24:
                 addMarkers(category ,vms, hotelMarkers);
@@ -382,7 +382,7 @@ public class MapMarkerManager {
             break;
 
         case 23:
-            markers = scenicMarkers;
+            markers = shoppingMarkers;
             break;
 
         case 21:
@@ -390,7 +390,7 @@ public class MapMarkerManager {
             break;
 
         case 22:
-            markers = shoppingMarkers;
+            markers = scenicMarkers;
             break;
 
         case 20:
