@@ -136,21 +136,15 @@ public class HotelMapController {
 	}
 	
 	public static Class getOverseaListMapClass(){
-		Class clazz = null;
-		clazz = OverseaHotelListMapActivity.class;
-		return clazz;
+		return OverseaHotelListMapActivity.class;
 	}
 	
 	public static Class getOverseaDetailMapClass(){
-		Class clazz = null;
-		clazz = OverseaHotelDetailMapActivity.class;
-		return clazz;
+		return OverseaHotelDetailMapActivity.class;
 	}
 	
 	public static Class getUrlMapLaunchClass(){
-		Class clazz = null;
-		clazz = HotelUrlMapLaunchActivity.class;
-		return clazz;
+		return HotelUrlMapLaunchActivity.class;
 	}
 
 	// remote switch that selects the Baidu map pages and coordinates

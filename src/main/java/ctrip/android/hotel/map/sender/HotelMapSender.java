@@ -320,8 +320,6 @@ public class HotelMapSender extends Sender {
 			senderService(senderResultModel, new SenderCallBack() {
 				@Override
 				public boolean senderSuccess(SenderTask task, int taskIndex) {
-					HotelListSearchV2Request request1 = (HotelListSearchV2Request) task
-							.getRequestEntityArr()[taskIndex].getRequestBean();
 					HotelListSearchV2Response responseBean = (HotelListSearchV2Response) task
 							.getResponseEntityArr()[taskIndex].getResponseBean();
 					ArrayList<WiseHotelInfoViewModel> aroundList=new ArrayList<WiseHotelInfoViewModel>();

@@ -123,12 +123,7 @@ public class NearbyFacilityAdapter extends BaseAdapter {
 
     //常规设施，非酒店的item绑定数据
     private void bindBasicInfo(ViewHolder holder,final HotelNearbyFacilityInformationViewModel model) {
-        final TextView nearby_facility_name=holder.nameView;
-        final TextView nearby_facility_distance=holder.distanceView;
-        final TextView nearby_facility_openTime=holder.openTimeView;
-        final TextView destailNavigationButton = holder.detailButton;
-        final TextView mapListItemPhoneButton = holder.phoneButton;
-        destailNavigationButton.setOnClickListener(new View.OnClickListener() {
+        holder.detailButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -149,8 +144,8 @@ public class NearbyFacilityAdapter extends BaseAdapter {
         final String[] phones = HotelMapPoiHelper.splitTelephones(model);
 
         if (phones!=null && phones.length>0) {
-            mapListItemPhoneButton.setVisibility(View.VISIBLE);
-            mapListItemPhoneButton
+            holder.phoneButton.setVisibility(View.VISIBLE);
+            holder.phoneButton
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -175,13 +170,13 @@ public class NearbyFacilityAdapter extends BaseAdapter {
                         }
                     });
         } else {
-            mapListItemPhoneButton.setVisibility(View.GONE);
+            holder.phoneButton.setVisibility(View.GONE);
         }
         // An empty name clears the text of a recycled row.
         if (!TextUtils.isEmpty(model.name))
-            nearby_facility_name.setText(model.name);
+            holder.nameView.setText(model.name);
         else
-            nearby_facility_name.setText("");
+            holder.nameView.setText("");
         String distanceText="";
 	       if (!TextUtils.isEmpty(model.rating))
 			     	distanceText=String.format("%s分",model.rating);
@@ -195,17 +190,17 @@ public class NearbyFacilityAdapter extends BaseAdapter {
 					distanceText=distanceText.concat(String.format(" 离酒店驾车距离%s", ("0.0公里".equals(distance) || "0公里".equals(distance)) ? "<100米" : model.distanceDisplayText)).trim();
 				}
           if (!TextUtils.isEmpty(distanceText)){
-             nearby_facility_distance.setText(distanceText);
-              nearby_facility_distance.setVisibility(View.VISIBLE);
+             holder.distanceView.setText(distanceText);
+              holder.distanceView.setVisibility(View.VISIBLE);
           } else {
               // INVISIBLE rather than GONE keeps the row height stable.
-              nearby_facility_distance.setVisibility(View.INVISIBLE);
+              holder.distanceView.setVisibility(View.INVISIBLE);
           }
         if (!TextUtils.isEmpty(model.openTime)) {
-            nearby_facility_openTime.setVisibility(View.VISIBLE);
-            nearby_facility_openTime.setText(HotelUtils.getString2FormatFromId(906560025, model.openTime));
+            holder.openTimeView.setVisibility(View.VISIBLE);
+            holder.openTimeView.setText(HotelUtils.getString2FormatFromId(906560025, model.openTime));
         } else {
-            nearby_facility_openTime.setVisibility(View.INVISIBLE);
+            holder.openTimeView.setVisibility(View.INVISIBLE);
         }
 
     }

@@ -101,7 +101,6 @@ public class HotelMarkerManager {
 
     public static String getPriceText(WiseHotelInfoViewModel hotel) {
         String priceText = "";
-        int statusBitMap = hotel.hotelStatusBitMap;
         HotelTinyPriceModel priceModel = hotel.avgPrice;
         if (priceModel != null) {
             String currency = StringUtil.getFormatCurrency(priceModel.currency);
