@@ -103,9 +103,8 @@ public class HotelMapSender extends Sender {
 				public boolean senderSuccess(SenderTask task, int taskIndex) {
 					NearbyFacilitySearchV2Response responseBean = (NearbyFacilitySearchV2Response) task
 							.getResponseEntityArr()[taskIndex].getResponseBean();
-					// Double cast through the raw type to reinterpret the response list; a null
-					// facilityList makes the loop below throw.
-					ArrayList<HotelNearbyFacilityInformationModel> tempList = (ArrayList<HotelNearbyFacilityInformationModel>) (ArrayList) responseBean.facilityList;
+					// A null facilityList makes the loop below throw.
+					ArrayList<HotelNearbyFacilityInformationModel> tempList = responseBean.facilityList;
 					ArrayList<HotelNearbyFacilityInformationViewModel> temprestaurantList = new ArrayList<HotelNearbyFacilityInformationViewModel>();
 					ArrayList<HotelNearbyFacilityInformationViewModel> tempEntertainmentList = new ArrayList<HotelNearbyFacilityInformationViewModel>();
 					ArrayList<HotelNearbyFacilityInformationViewModel> tempshoppingList = new ArrayList<HotelNearbyFacilityInformationViewModel>();
@@ -324,11 +323,11 @@ public class HotelMapSender extends Sender {
 							.getResponseEntityArr()[taskIndex].getResponseBean();
 					ArrayList<WiseHotelInfoViewModel> aroundList=new ArrayList<WiseHotelInfoViewModel>();
 
-					ArrayList tmp = WiseHotelInfoViewModel.transResponseModelToViewModelList(responseBean.hotelInfoList,false,"");
+					ArrayList<WiseHotelInfoViewModel> tmp = WiseHotelInfoViewModel.transResponseModelToViewModelList(responseBean.hotelInfoList,false,"");
 
 					//过滤掉当前酒店及价格类型为5的酒店
 					for (int i = 0; i < tmp.size(); i++) {
-						WiseHotelInfoViewModel infoViewModel = (WiseHotelInfoViewModel) tmp.get(i);
+						WiseHotelInfoViewModel infoViewModel = tmp.get(i);
 						// Drops the current hotel and hotels with price type 5;
 						// infoViewModel.hotelBasicInfo must be non-null.
 						if(infoViewModel!=null && bean.hotelId != infoViewModel.hotelBasicInfo.hotelID && infoViewModel.hotelBasicInfo.hotelPriceType != 5 ){

@@ -410,7 +410,7 @@ public class NearbyPoiPanel {
         if (poiState == 1 || categoryCode == 19) {
             // Only a tab tagged as selected shows its markers. A tab toggled off clears the map
             // instead.
-            if ("has_selected_state".equals((String) v.getTag())) {
+            if ("has_selected_state".equals(v.getTag())) {
                 // Message 4 carries the chosen category code in arg1 for the activity's handler.
                 Message message = handler.obtainMessage();
                 message.what = 4;
@@ -543,13 +543,13 @@ public class NearbyPoiPanel {
             }
             v.setTag("has_selected_state");
         } else { //same tab clicked again: toggle its selection
-            if ("has_selected_state".equals((String) v.getTag())) {
+            if ("has_selected_state".equals(v.getTag())) {
                 v.setTag("no_selected_state");
             } else {
                 v.setTag("has_selected_state");
             }
         }
-        if ("has_selected_state".equals((String) v.getTag())) {
+        if ("has_selected_state".equals(v.getTag())) {
             refreshPoiList(true);
         } else {
             refreshPoiList(false);
