@@ -323,11 +323,11 @@ public class HotelMapSender extends Sender {
 							.getResponseEntityArr()[taskIndex].getResponseBean();
 					ArrayList<WiseHotelInfoViewModel> aroundList=new ArrayList<WiseHotelInfoViewModel>();
 
-					ArrayList<WiseHotelInfoViewModel> tmp = WiseHotelInfoViewModel.transResponseModelToViewModelList(responseBean.hotelInfoList,false,"");
+					ArrayList<WiseHotelInfoViewModel> hotels = WiseHotelInfoViewModel.transResponseModelToViewModelList(responseBean.hotelInfoList,false,"");
 
 					//过滤掉当前酒店及价格类型为5的酒店
-					for (int i = 0; i < tmp.size(); i++) {
-						WiseHotelInfoViewModel infoViewModel = tmp.get(i);
+					for (int i = 0; i < hotels.size(); i++) {
+						WiseHotelInfoViewModel infoViewModel = hotels.get(i);
 						// Drops the current hotel and hotels with price type 5;
 						// infoViewModel.hotelBasicInfo must be non-null.
 						if(infoViewModel!=null && bean.hotelId != infoViewModel.hotelBasicInfo.hotelID && infoViewModel.hotelBasicInfo.hotelPriceType != 5 ){
