@@ -3,6 +3,7 @@ package ctrip.android.hotel.map.nav;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.interfaces.CtripServerInterfaceNormal;
 import ctrip.android.activity.manager.CtripServerManager;
@@ -299,9 +300,9 @@ public class HotelMapPoiHelper {
      */
     public static String getStarText(boolean isLicenseStarHotel, HotelStarTypeEnum starTypeEnum) {
         String starText = "";
-        String[] stars = HotelUtils.getStringArrayFromId(2131427332);
+        String[] stars = HotelUtils.getStringArrayFromId(R.array.hotel_star_labels);
 
-        String[] licenseStars = HotelUtils.getStringArrayFromId(2131427359);
+        String[] licenseStars = HotelUtils.getStringArrayFromId(R.array.hotel_license_star_labels);
 
         // Both arrays are read from resources before this null check, so the lookup happens even
         // when "" is returned.

@@ -54,7 +54,7 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
         RelativeLayout.LayoutParams progressLayoutParams;
         ImageView closeButton;
         this.rootLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams rootLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootLayoutLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.webView = new WebView(this);
         this.rootLayout.addView(this.webView, rootLayoutLayoutParams);
         closeButton = this.createCloseButton();
@@ -63,8 +63,8 @@ public class StreetScenicActivity extends CtripBaseActivityV2 implements CtripEx
         this.rootLayout.setVisibility(View.GONE);
         //创建进度条
         this.progressBar = new ProgressBar(this);
-        progressLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        progressLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        progressLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        progressLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.rootLayout.addView(this.progressBar, progressLayoutParams);
         this.progressBar.setVisibility(View.GONE);
         this.setContentView(this.rootLayout);

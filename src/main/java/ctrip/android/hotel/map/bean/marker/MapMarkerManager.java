@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.baidu.mapapi.map.BaiduMap;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.hotel.map.nav.HotelMapController;
 import ctrip.android.hotel.map.nav.HotelMapPoiHelper;
@@ -240,7 +241,7 @@ public class MapMarkerManager {
 
             // 购物
             case 23:
-                return 2130838647;
+                return R.drawable.hotel_map_shop;
 
             // 餐饮
             case 20:

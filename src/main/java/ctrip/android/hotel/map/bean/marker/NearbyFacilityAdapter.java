@@ -226,7 +226,7 @@ public class NearbyFacilityAdapter extends BaseAdapter {
                 priceView.setText(906559522);
                 priceView
                         .setTextAppearance(activity,
-                                2131165634);
+                                R.style.hotel_price_none);
             } else {
                 // A price of "0" shows the fixed text instead of a price.
                 if ("0".equals(price))
@@ -239,10 +239,10 @@ public class NearbyFacilityAdapter extends BaseAdapter {
                             "起");
                     // Three spans style the currency, the number and the trailing "起". For
                     // example, with "¥" and "300", the ranges are 0–1, 1–4 and 4–5.
-                    spannableStringBuilder.setSpan(new TextAppearanceSpan(activity, 2131165487),0,currency.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    spannableStringBuilder.setSpan(new TextAppearanceSpan(activity, 2131166368),currency.length(),(currency +
+                    spannableStringBuilder.setSpan(new TextAppearanceSpan(activity, R.style.hotel_price_currency),0,currency.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    spannableStringBuilder.setSpan(new TextAppearanceSpan(activity, R.style.hotel_price_digits),currency.length(),(currency +
                             price).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    spannableStringBuilder.setSpan(new TextAppearanceSpan(activity, 2131165468),(currency +
+                    spannableStringBuilder.setSpan(new TextAppearanceSpan(activity, R.style.hotel_price_suffix),(currency +
                             price).length(),(currency +
                             price +
                             "起").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

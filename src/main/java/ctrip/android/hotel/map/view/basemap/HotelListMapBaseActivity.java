@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import ctrip.android.hotel.map.R;
 import ctrip.android.activity.interfaces.CtripServerInterfaceNormal;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.hotel.sender.hotel.HotelListSender;
@@ -156,7 +157,7 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
             cacheBean.filterRoot.setCheckInDate(cacheBean.checkInDate);
             HotelLocationFilterFragment fragment = HotelLocationFilterFragment.instance(cacheBean.filterRoot);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.setCustomAnimations(2130968630, 2130968631, 2130968630, 2130968631);
+            transaction.setCustomAnimations(R.anim.hotel_filter_show, R.anim.hotel_filter_hide, R.anim.hotel_filter_show, R.anim.hotel_filter_hide);
             transaction.add(android.R.id.content, fragment, TAG);
             transaction.addToBackStack(TAG);
             // commitAllowingStateLoss lets the transaction go through after the activity state has
@@ -172,7 +173,7 @@ public abstract class HotelListMapBaseActivity extends CtripBaiduMapBaseActivity
         if (fragmentByTag == null) {
             HotelListFilterFragment fragment = HotelListFilterFragment.instance(cacheBean.filterRoot);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.setCustomAnimations(2130968630, 2130968631, 2130968630, 2130968631);
+            transaction.setCustomAnimations(R.anim.hotel_filter_show, R.anim.hotel_filter_hide, R.anim.hotel_filter_show, R.anim.hotel_filter_hide);
             transaction.add(android.R.id.content, fragment, TAG);
             transaction.addToBackStack(TAG);
             transaction.commitAllowingStateLoss();
