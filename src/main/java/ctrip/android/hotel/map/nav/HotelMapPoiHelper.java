@@ -131,10 +131,10 @@ public class HotelMapPoiHelper {
      * Strips square brackets and splits on ';', so "[a];[b]" gives {"a","b"}; returns null, not an
      * empty array, when there is no telephone.
      */
-    public static String[] splitTelephones(final HotelNearbyFacilityInformationViewModel poiHotel) {
+    public static String[] splitTelephones(final HotelNearbyFacilityInformationViewModel poi) {
         String[] phones = null;
-        if (!StringUtil.emptyOrNull(poiHotel.telephone)) {
-            phones = poiHotel.telephone.replaceAll("\\[", "").replaceAll("\\]", "").split(";");
+        if (!StringUtil.emptyOrNull(poi.telephone)) {
+            phones = poi.telephone.replaceAll("\\[", "").replaceAll("\\]", "").split(";");
         }
         return phones;
     }

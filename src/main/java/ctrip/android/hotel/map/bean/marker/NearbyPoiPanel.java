@@ -275,7 +275,7 @@ public class NearbyPoiPanel {
     }
 
     private void loadMarkerImage(final CtripMarker marker, final ImageView imgHotel,
-                                 final HotelNearbyFacilityInformationViewModel finalModel) {
+                                 final HotelNearbyFacilityInformationViewModel model) {
         DisplayImageOptions imageOption = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.list_default_cover_icon)
                 .showImageForEmptyUri(R.drawable.list_default_cover_icon)
@@ -284,8 +284,8 @@ public class NearbyPoiPanel {
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         // No image request is made without hotelBasicInfo. The image view then keeps its layout
         // default.
-        if (finalModel.poiHotel.hotelBasicInfo != null) {
-            ImageLoader.getInstance().displayImage(finalModel.poiHotel.hotelBasicInfo.hotelURL, imgHotel, imageOption, new ImageLoadingListener() {
+        if (model.poiHotel.hotelBasicInfo != null) {
+            ImageLoader.getInstance().displayImage(model.poiHotel.hotelBasicInfo.hotelURL, imgHotel, imageOption, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

@@ -15,8 +15,8 @@ public class LatLngCreator implements Parcelable.Creator<LatLng> {
     }
 
     @Override
-    public LatLng[] newArray(int i) {
-        return newLatLngArray(i);
+    public LatLng[] newArray(int size) {
+        return newLatLngArray(size);
     }
 
     public LatLng readLatLng(Parcel parcel) {
@@ -25,7 +25,7 @@ public class LatLngCreator implements Parcelable.Creator<LatLng> {
         return new LatLng(latitude, longitude);
     }
 
-    public LatLng[] newLatLngArray(int i) {
-        return new LatLng[i];
+    public LatLng[] newLatLngArray(int size) {
+        return new LatLng[size];
     }
 }
