@@ -98,7 +98,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     private View nearbyPanelView;
     private View emptyView;
     private View emptyPoiView;
-    private View poiListView;
+    private View loadingView;
     private ListView nearbyListView;
     private View panelArrowView;
     private ImageView panelArrowImage;
@@ -130,8 +130,8 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     ArrayList<HotelNearbyFacilityInformationViewModel> shoppingList = new ArrayList<>();
     ArrayList<HotelNearbyFacilityInformationViewModel> hotelList = new ArrayList<>();
     private String streetUrl = "";
-    private boolean restaurantLoaded = false;
-    private boolean trafficLoading = false;
+    private boolean nearbyLoaded = false;
+    private boolean nearbyLoading = false;
     private boolean hotelLoaded = false;
     private boolean hotelLoading = false;
     private static final int NEARBY_PANEL_STATE_HIDDEN = 11;
@@ -149,7 +149,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     private void loadPoiList(int poiType) {
         if (showPoiSearch && NetworkStateUtil.checkNetworkState()) {
             // Code 24 (hotels) uses the detail request and its own loading flag. Every other
-            // category shares one list request guarded by trafficLoading. A failed request clears
+            // category shares one list request guarded by nearbyLoading. A failed request clears
             // its flag, so the next tap sends it again; one that succeeded is not sent again.
             if (poiType == 24 && !hotelLoading) {
                 hotelLoading = true;
@@ -167,15 +167,15 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                         uiHandler.sendEmptyMessage(MSG_LOAD_HOTEL_COMPLETE);
                     }
                 });
-            } else if (poiType != 24 && !trafficLoading) {
-                trafficLoading = true;
+            } else if (poiType != 24 && !nearbyLoading) {
+                nearbyLoading = true;
                 HotelMapPoiHelper.sendPoiRequest(this, poiCacheBean, new HotelMapPoiHelper.ListSendCallback() {
                     @Override
                     public void onResult(boolean success) {
-                        trafficLoading = success;
+                        nearbyLoading = success;
                         dataLoadState = 2;
                         loadNearbyData();
-                        uiHandler.sendEmptyMessage(MSG_LOAD_RESTAURANT_COMPLETE);
+                        uiHandler.sendEmptyMessage(MSG_LOAD_NEARBY_COMPLETE);
                     }
                 });
             }
@@ -203,11 +203,11 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     private View.OnClickListener categoryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int vid = view.getId();
-            if (vid == R.id.hotel_map_category_back) {
+            int viewId = view.getId();
+            if (viewId == R.id.hotel_map_category_back) {
                 CtripActionLogUtil.logCode("c_back");
                 finish();
-            } else if (vid == R.id.hotel_map_btn_navigate) {
+            } else if (viewId == R.id.hotel_map_btn_navigate) {
                 CtripActionLogUtil.logCode("c_route");
                 // A cached latitude of -180.0 is treated as no usable fix, so the code starts a
                 // fresh location request instead.
@@ -218,9 +218,9 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                     // Asks first; onRequestPermissionsResult (code 100) then locates.
                     requestLocationPermission();
                 } else {
-                    startLocating2();//用户位置无效的时候
+                    startLocating();//用户位置无效的时候
                 }
-            } else if (vid == R.id.hotel_map_btn_street_space) {
+            } else if (viewId == R.id.hotel_map_btn_street_space) {
                 CtripActionLogUtil.logCode("c_street_space");
                 openStreetView();
             }
@@ -240,11 +240,11 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                 , mapBundle, poiCacheBean.hotelAddress);
     }
 
-    private void startLocating2() {
+    private void startLocating() {
         if (CTLocationUtil.isLocationFeatureEnabled(getApplicationContext())) {
             LogUtil.d("lena,show process dialog");
             showProcessDialog("", getString(R.string.photo_positioning), LOCATION_INFO_DIALOG, false, true, false);
-            locationDialogTag = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).
+            locatingToken = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).
                     startLocating(locationListener);
         } else {
             CommonUtil.showToast(getString(R.string.location_info));
@@ -310,8 +310,8 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                         }
                     }
                     break;
-                case MSG_LOAD_RESTAURANT_COMPLETE:
-                    restaurantLoaded = true;
+                case MSG_LOAD_NEARBY_COMPLETE:
+                    nearbyLoaded = true;
                     // -1 means no category is selected and 24 is served by the hotel request, so
                     // this completion message ignores both.
                     if (poiType != -1 && poiType != 24) {
@@ -337,11 +337,11 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     private static final int MSG_MAP_LOAD_COMPLETE = 1;
     private static final int MSG_SHOW_MARKER_AFTER_DELAY = 6;
     private static final int MSG_LOAD_HOTEL_COMPLETE = 3;
-    private static final int MSG_LOAD_RESTAURANT_COMPLETE = 2;
+    private static final int MSG_LOAD_NEARBY_COMPLETE = 2;
     private static final String LOCATION_INFO_DIALOG = "location_info_dialog";
     private static final String NET_ERROR_DIALOG = "net_not_connected_dialog";
     private static final String INVALID_COORDINATE_DIALOG = "invalid_coordinate_dialog";
-    private Object locationDialogTag;
+    private Object locatingToken;
 
     private CTLocationListener locationListener = new CTLocationListener() {
         @Override
@@ -373,10 +373,10 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     @Override
     public void initObjects() {
         PageCode = "hotel_inland_detailmap";
-        Uri mSearchUri = HotelUrlHandler.getUriFormActivity(this);
-        if (mSearchUri != null) {
+        Uri searchUri = HotelUrlHandler.getUriFormActivity(this);
+        if (searchUri != null) {
             poiCacheBean = new HotelMapPoiCacheBean();
-            HotelMapSender.getInstance().loadHotelDetailMapFromUrl(poiCacheBean, mSearchUri);
+            HotelMapSender.getInstance().loadHotelDetailMapFromUrl(poiCacheBean, searchUri);
             poiType = poiCacheBean.poiType;
         } else if (mViewData instanceof HotelMapPoiCacheBean) {
             poiCacheBean = (HotelMapPoiCacheBean) mViewData;
@@ -552,7 +552,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                 }
             });
             emptyPoiView = emptyView.findViewById(R.id.nearby_facility_list_empty_poi_view);
-            poiListView = emptyView.findViewById(R.id.nearby_facility_list_poi_view);
+            loadingView = emptyView.findViewById(R.id.nearby_facility_list_poi_view);
 
             nearbyListView.addFooterView(footView);
             nearbyAdapter = new NearbyFacilityAdapter(this);
@@ -625,7 +625,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
         // Cancels any POI request and locating run still going so their callbacks do not reach a
         // destroyed activity.
         cancelOtherSession("HotelPoiSearch", null);
-        CTLocationManager.getInstance(getApplication()).cancelLocating(locationDialogTag);
+        CTLocationManager.getInstance(getApplication()).cancelLocating(locatingToken);
         super.onDestroy();
     }
 
@@ -642,39 +642,39 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
         @Override
         public void onClick(View v) {
             if (!CheckDoubleClick.isFastDoubleClick()) {
-                int tid = 0;
-                int vid = v.getId();
-                if (vid == R.id.hotel_map_traffic) {
+                int tabType = 0;
+                int viewId = v.getId();
+                if (viewId == R.id.hotel_map_traffic) {
                     CtripActionLogUtil.logCode("c_traffic");
-                    tid = 19;
-                } else if (vid == R.id.hotel_map_meal) {
+                    tabType = 19;
+                } else if (viewId == R.id.hotel_map_meal) {
                     CtripActionLogUtil.logCode("c_meal");
-                    tid = 20;
-                } else if (vid == R.id.hotel_map_entertainment) {
+                    tabType = 20;
+                } else if (viewId == R.id.hotel_map_entertainment) {
                     CtripActionLogUtil.logCode("c_entertainment");
-                    tid = 21;
-                } else if (vid == R.id.hotel_map_spot) {
+                    tabType = 21;
+                } else if (viewId == R.id.hotel_map_spot) {
                     CtripActionLogUtil.logCode("c_spot");
-                    tid = 22;
-                } else if (vid == R.id.hotel_map_shopping) {
+                    tabType = 22;
+                } else if (viewId == R.id.hotel_map_shopping) {
                     CtripActionLogUtil.logCode("c_shopping");
-                    tid = 23;
-                } else if (vid == R.id.hotel_map_hotel) {
+                    tabType = 23;
+                } else if (viewId == R.id.hotel_map_hotel) {
                     CtripActionLogUtil.logCode("c_hotel");
-                    tid = 24;
+                    tabType = 24;
                 }
 
                 // 标记为选中状态，面板展开
-                if (poiType == tid && panelState == NEARBY_PANEL_STATE_SHOW_EXTEND) {
+                if (poiType == tabType && panelState == NEARBY_PANEL_STATE_SHOW_EXTEND) {
                 }
                 // 未选中或面板收起
                 else {
-                    // Order matters here. loadPoiList reads tid before selectCategory changes
+                    // Order matters here. loadPoiList reads tabType before selectCategory changes
                     // this.poiType, and updateCategorySelection relies on the tag that
                     // selectCategory has just set.
-                    loadPoiList(tid);
-                    selectCategory(v, tid);
-                    updateCategorySelection(v, tid);
+                    loadPoiList(tabType);
+                    selectCategory(v, tabType);
+                    updateCategorySelection(v, tabType);
                     ArrayList<HotelNearbyFacilityInformationViewModel> poiList = HotelMapPoiHelper.getPoiListByType(poiCacheBean, poiType);
                     if (poiList != null && !poiList.isEmpty()) {
                         // 更新对应列表数据
@@ -685,7 +685,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                         // Before that the list area stays visible while loading.
                         if (poiType == 24 && hotelLoaded) {
                             showEmptyState(false);
-                        } else if (poiType != 24 && restaurantLoaded) {
+                        } else if (poiType != 24 && nearbyLoaded) {
                             showEmptyState(false);
                         } else {
                             showEmptyState(true);
@@ -707,9 +707,9 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Object obj = marker.getObject();
-                if (obj != null && obj instanceof HotelNearbyFacilityInformationViewModel) {
-                    HotelNearbyFacilityInformationViewModel vm = (HotelNearbyFacilityInformationViewModel) obj;
+                Object markerObject = marker.getObject();
+                if (markerObject != null && markerObject instanceof HotelNearbyFacilityInformationViewModel) {
+                    HotelNearbyFacilityInformationViewModel vm = (HotelNearbyFacilityInformationViewModel) markerObject;
                     // 高亮点击的Marker
                     highlightClickedMarker(marker, vm);
                     // 同步列表选中位置
@@ -803,13 +803,13 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     }
 
     @Override
-    public void onSingleBtnClick(String s) {
-        if ("location_info_dialog".equals(s)) {
-            CTLocationManager.getInstance(getApplication()).cancelLocating(locationDialogTag);
-        } else if ("invalid_coordinate_dialog".equals(s)) {
+    public void onSingleBtnClick(String tag) {
+        if ("location_info_dialog".equals(tag)) {
+            CTLocationManager.getInstance(getApplication()).cancelLocating(locatingToken);
+        } else if ("invalid_coordinate_dialog".equals(tag)) {
             finish();
         }
-        super.onSingleBtnClick(s);
+        super.onSingleBtnClick(tag);
     }
 
     class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
@@ -833,9 +833,9 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
         }
 
         private void refreshInfoContent(Marker marker) {
-            Object object = marker.getObject();
+            Object markerObject = marker.getObject();
 
-            if (object != null && object instanceof HotelNearbyFacilityInformationViewModel) {
+            if (markerObject != null && markerObject instanceof HotelNearbyFacilityInformationViewModel) {
                 infoView = LayoutInflater.from(HotelDetailMapActivity.this).inflate(R.layout.hotel_map_hotel_marker_info_layout, null);
                 infoView.setMinimumWidth(DeviceInfoUtil.getPixelFromDip(230f));
                 infoView.setMinimumHeight(DeviceInfoUtil.getPixelFromDip(100f));
@@ -843,7 +843,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                 TextView titleView = (TextView) infoView.findViewById(R.id.hotel_title);
                 TextView reviewView = (TextView) infoView.findViewById(R.id.hotel_review);
                 TextView priceView = (TextView) infoView.findViewById(R.id.hotel_price);
-                HotelNearbyFacilityInformationViewModel vm = (HotelNearbyFacilityInformationViewModel) object;
+                HotelNearbyFacilityInformationViewModel vm = (HotelNearbyFacilityInformationViewModel) markerObject;
                 nearbyAdapter.bindPrice(priceView, vm);
                 nearbyAdapter.bindRating(reviewView, vm, true);
                 titleView.setText(vm.name);
@@ -857,7 +857,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
                     ImageLoader.getInstance().displayImage(vm.poiHotel.hotelBasicInfo.hotelURL, cover,
                             options, null);
                 }
-            } else if (object != null && object instanceof HotelMapPoiCacheBean) {
+            } else if (markerObject != null && markerObject instanceof HotelMapPoiCacheBean) {
                 infoView = LayoutInflater.from(HotelDetailMapActivity.this).inflate(R.layout.hotel_navi_detail_marker_info_layout, null);
                 TextView title = (TextView) infoView.findViewById(R.id.hotel_nav_title);
                 TextView desc = (TextView) infoView.findViewById(R.id.hotel_nav_desc);
@@ -880,26 +880,26 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
      * 弹窗确认按钮回调方法
      */
     @Override
-    public void onPositiveBtnClick(String successOrCancel) {
-        super.onPositiveBtnClick(successOrCancel);
+    public void onPositiveBtnClick(String tag) {
+        super.onPositiveBtnClick(tag);
         String NO_WIFI_DIALOG = "no_wifi_dialog";
-        if (successOrCancel.equalsIgnoreCase(NO_WIFI_DIALOG)) {
+        if (tag.equalsIgnoreCase(NO_WIFI_DIALOG)) {
             openStreetView();
         }
     }
 
     @Override
-    public void onNegtiveBtnClick(String successOrCancel)
+    public void onNegtiveBtnClick(String tag)
     {
-        super.onNegtiveBtnClick(successOrCancel);
+        super.onNegtiveBtnClick(tag);
     }
 
     @Override
     public void onInfoWindowClick(final Marker marker) {
-        Object obj = marker.getObject();
+        Object markerObject = marker.getObject();
         // 进入酒店直接预订
-        if (poiType == 24 && obj != null && obj instanceof HotelNearbyFacilityInformationViewModel) {
-            HotelNearbyFacilityInformationViewModel vm = (HotelNearbyFacilityInformationViewModel) obj;
+        if (poiType == 24 && markerObject != null && markerObject instanceof HotelNearbyFacilityInformationViewModel) {
+            HotelNearbyFacilityInformationViewModel vm = (HotelNearbyFacilityInformationViewModel) markerObject;
             int hotelID = vm.poiHotel.hotelBasicInfo.hotelID;
             Calendar currentDate = HotelCacheableDB.instance().getCurrentDateForHotel(vm.poiHotel.hotelBasicInfo.cityID, "", "");
             String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDate, 6);
@@ -931,11 +931,11 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
             } else {
-                locationDialogTag = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
+                locatingToken = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
                 showProcessDialog("", getString(R.string.photo_positioning), LOCATION_INFO_DIALOG, false, true, false);
             }
         } else {
-            locationDialogTag = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
+            locatingToken = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
             showProcessDialog("", getString(R.string.photo_positioning), LOCATION_INFO_DIALOG, false, true, false);
         }
     }
@@ -963,16 +963,16 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
 
             double latitude = CTLocationUtil.getCachedLatitude();
             double longitude = CTLocationUtil.getCachedLongitude();
-            String strDist = "";
+            String distanceText = "";
             if (CTLocationUtil.isValidLocation(latitude, longitude)) {
                 // Distance is shown to one decimal in kilometres, for example 1.2345 becomes
                 // "1.2", and only when a valid cached user location exists.
-                double dblDist = StringUtil.getDistance(latitude, longitude, Double.parseDouble(latitudeStr), Double.parseDouble(longitudeStr));
+                double distanceKm = StringUtil.getDistance(latitude, longitude, Double.parseDouble(latitudeStr), Double.parseDouble(longitudeStr));
                 DecimalFormat format = new DecimalFormat("0.0");
-                strDist = format.format(dblDist);
+                distanceText = format.format(distanceKm);
             }
 
-            String snippet = StringUtil.emptyOrNull(strDist) ? address : address + "(距离您" + strDist + "公里)";
+            String snippet = StringUtil.emptyOrNull(distanceText) ? address : address + "(距离您" + distanceText + "公里)";
 
             hotelMarkerOptions = new MarkerOptions()
                     .position(latLng)
@@ -1019,8 +1019,8 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     /**
      * 更新周边列表数据，并显示或隐藏面板
      */
-    private void refreshNearbyList(int type, boolean result) {
-        if (result) {
+    private void refreshNearbyList(int type, boolean showPanel) {
+        if (showPanel) {
             ArrayList<HotelNearbyFacilityInformationViewModel> vms = HotelMapPoiHelper.getPoiListByType(poiCacheBean, poiType);
             nearbyAdapter.setModels(vms);
             // Keeps the current panel state when the panel is already showing, and only opens it
@@ -1038,10 +1038,10 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     /**
      * 显示数据为空状态
      */
-    private void showEmptyState(boolean hasData) {
-        if (hasData) {
-            if (poiListView.getVisibility() != View.VISIBLE) {
-                poiListView.setVisibility(View.VISIBLE);
+    private void showEmptyState(boolean isLoading) {
+        if (isLoading) {
+            if (loadingView.getVisibility() != View.VISIBLE) {
+                loadingView.setVisibility(View.VISIBLE);
             }
             if (emptyPoiView.getVisibility() != View.GONE) {
                 emptyPoiView.setVisibility(View.GONE);
@@ -1050,8 +1050,8 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
             if (emptyPoiView.getVisibility() != View.VISIBLE) {
                 emptyPoiView.setVisibility(View.VISIBLE);
             }
-            if (poiListView.getVisibility() != View.GONE) {
-                poiListView.setVisibility(View.GONE);
+            if (loadingView.getVisibility() != View.GONE) {
+                loadingView.setVisibility(View.GONE);
             }
             HotelUtils.showEmptyPoiToastInfo(HotelDetailMapActivity.this, poiType);
             TextView tv = (TextView) emptyPoiView.findViewById(R.id.emptyPOiText);
@@ -1319,8 +1319,8 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     }
 
     private LatLngBounds buildBounds(List<HotelNearbyFacilityInformationViewModel> locations) {
-        LatLngBounds.Builder b = LatLngBounds.builder();
-        for (int i = 0, l = locations.size(); i < l; ++i) {
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        for (int i = 0, size = locations.size(); i < size; ++i) {
             LatLng latLng = null;
             try {
                 latLng = new LatLng(Double.valueOf(locations.get(i).latitude), Double.valueOf(locations.get(i).longitude));
@@ -1330,10 +1330,10 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
             // Entries with unparsable coordinates are left out of the bounds. If none parse,
             // build() is called on an empty builder.
             if (latLng != null) {
-                b.include(latLng);
+                builder.include(latLng);
             }
         }
-        return b.build();
+        return builder.build();
     }
 
     private void clearMap() {
