@@ -189,7 +189,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
             // The tag was just toggled by selectCategory, so "has_selected_state" means the
             // category is now on and its markers are drawn; otherwise the map is reset to only the
             // hotel.
-            if ("has_selected_state".equals((String) itemView.getTag())) {
+            if ("has_selected_state".equals(itemView.getTag())) {
                 showCategoryMarkers(this.poiType);
             } else {
                 resetMapMarkers();
@@ -882,8 +882,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
     @Override
     public void onPositiveBtnClick(String tag) {
         super.onPositiveBtnClick(tag);
-        String NO_WIFI_DIALOG = "no_wifi_dialog";
-        if (tag.equalsIgnoreCase(NO_WIFI_DIALOG)) {
+        if (tag.equalsIgnoreCase("no_wifi_dialog")) {
             openStreetView();
         }
     }
@@ -1202,7 +1201,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
         // Poi信息浏览类型按钮的二次点击状态切换
         if (this.poiType == poiType && !categoryChanged) {
             // 选中状态
-            if ("has_selected_state".equals((String) itemView.getTag())) {
+            if ("has_selected_state".equals(itemView.getTag())) {
                 // 未选中状态
                 itemView.setTag("no_selected_state");
             } else {
@@ -1246,7 +1245,7 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
 
 
         // 按选中状态显示或隐藏周边列表
-        if ("has_selected_state".equals((String) itemView.getTag())) {
+        if ("has_selected_state".equals(itemView.getTag())) {
             // A selected category shows the list panel, and a deselected one hides the panel.
             refreshNearbyList(this.poiType, true);
         } else {
