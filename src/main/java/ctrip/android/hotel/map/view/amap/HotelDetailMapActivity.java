@@ -804,9 +804,9 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
 
     @Override
     public void onSingleBtnClick(String tag) {
-        if ("location_info_dialog".equals(tag)) {
+        if (LOCATION_INFO_DIALOG.equals(tag)) {
             CTLocationManager.getInstance(getApplication()).cancelLocating(locatingToken);
-        } else if ("invalid_coordinate_dialog".equals(tag)) {
+        } else if (INVALID_COORDINATE_DIALOG.equals(tag)) {
             finish();
         }
         super.onSingleBtnClick(tag);

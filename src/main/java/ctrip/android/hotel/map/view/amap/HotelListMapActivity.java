@@ -1199,7 +1199,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
      * code once permission is granted.
      */
     private void requestLocation(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
         } else {
             if (requestCode == 1) {
