@@ -105,7 +105,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
     private HotelListCacheBean cacheBean;
     private float zoomLevel = 0;
     private boolean paused = false;
-    private boolean showZoomButtons = false;
+    private boolean showActionButtons = false;
     private boolean isClusterMode = false;
     private boolean infoBarCentered = false;
     private boolean queryCancelled = false, queryTimedOut = false;
@@ -128,7 +128,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
 
     private Object locatingToken;
     private LatLng lastLocation;
-    private boolean locationFlag;
+    private boolean lastShowInfo;
     private TextView mapShowInfo;
     private View mapShowInfoContainer;
     private View locationButton;
@@ -403,13 +403,13 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
         mAMap = fragment.getMap();
         mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
-            public void onCameraChange(CameraPosition arg0) {
+            public void onCameraChange(CameraPosition cameraPosition) {
                 // Do nothing.
             }
 
             @Override
-            public void onCameraChangeFinish(CameraPosition arg0) {
-                LogUtil.d("HotelListMapActivity  --- > setOnCameraChangeListener" + arg0.toString());
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
+                LogUtil.d("HotelListMapActivity  --- > setOnCameraChangeListener" + cameraPosition.toString());
                 // The zoomLevel field is updated only when the zoom actually changed. A pan with
                 // the same zoom leaves the marker mode alone.
                 if (isZoomChanged()) {
@@ -419,12 +419,12 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
                 // At zoom 10 or above the action buttons and the hotel count are shown. Below 10,
                 // only the zoom-out hint is shown.
                 if (zoomLevel >= 10f) {
-                    showZoomButtons = true;
+                    showActionButtons = true;
                     updateInfoBarForZoom();
-                    updateZoomButtons();
+                    updateActionButtons();
                 } else {
                     showMapInfo(getString(R.string.hotel_map_zoom_out_tip), 2);
-                    hideZoomButtons();
+                    hideActionButtons();
                 }
 
                 refreshZoomBtn();
@@ -472,24 +472,24 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
     /**
      * The recover and query buttons exist only together with the filter bar.
      */
-    private void updateZoomButtons() {
+    private void updateActionButtons() {
         if (isShowFilterBar) {
-            showZoomButtons = true;
+            showActionButtons = true;
         } else {
-            showZoomButtons = false;
+            showActionButtons = false;
         }
 
-        if (showZoomButtons) {
+        if (showActionButtons) {
             recoverButton.setVisibility(View.VISIBLE);
             inquireButton.setVisibility(View.VISIBLE);
         } else {
             recoverButton.setVisibility(View.GONE);
             inquireButton.setVisibility(View.GONE);
-            showZoomButtons = true;
+            showActionButtons = true;
         }
     }
 
-    private void hideZoomButtons() {
+    private void hideActionButtons() {
         recoverButton.setVisibility(View.GONE);
         inquireButton.setVisibility(View.GONE);
     }
@@ -501,7 +501,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
             } else if (getMapZoomLevel() < 10f) {
                 showMapInfo(getString(R.string.hotel_map_zoom_out_tip), 2);
             }
-            hideZoomButtons();
+            hideActionButtons();
         } else {
             showMapInfo(buildInfoText(), 1);
         }
@@ -791,14 +791,14 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
         }
         if (zoomLevel < 10f) {
             showMapInfo(getString(R.string.hotel_map_zoom_out_tip), 2);
-            hideZoomButtons();
+            hideActionButtons();
         } else {
             if (infoBarCentered) {
                 hideInfoBar();
             }
 
-            showZoomButtons = true;
-            updateZoomButtons();
+            showActionButtons = true;
+            updateActionButtons();
         }
     }
 
@@ -807,16 +807,16 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
      * and reports no change, so the initial camera settle does not trigger a marker refresh.
      */
     private boolean isZoomChanged() {
-        boolean flag;
+        boolean changed;
         if (zoomLevel == 0) {
             zoomLevel = getMapZoomLevel();
-            flag = false;
+            changed = false;
         } else if (zoomLevel != getMapZoomLevel()) {
-            flag = true;
+            changed = true;
         } else {
-            flag = false;
+            changed = false;
         }
-        return flag;
+        return changed;
     }
 
     private void resetToInitialState() {
@@ -1051,11 +1051,11 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
             float distance = Math.round(radius * 10) / 10f;
             // String.format uses the default locale, so the decimal separator can differ from "."
             // on some locales. In that case the ".0" check below does not match.
-            String tmpStr = String.format("%.1f", distance);
-            if (tmpStr.endsWith(".0")) {
-                tmpStr = tmpStr.substring(0, tmpStr.length() - 2);
+            String roundedText = String.format("%.1f", distance);
+            if (roundedText.endsWith(".0")) {
+                roundedText = roundedText.substring(0, roundedText.length() - 2);
             }
-            distanceString = tmpStr
+            distanceString = roundedText
                     + getString(R.string.hotel_map_filter_distance_km);
         } else {
             int distance = Math.round(radius * 1000);
@@ -1212,7 +1212,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
                     public void onLocationFail(CTLocation.CTLocationFailType failtype) {
                         String positionRemark = HotelUtils.getStringFromId(R.string.hotel_locate_item_content);
                         // On failure the marker still appears, with a generic label.
-                        addLocationMarker(locationFlag, positionRemark, lastLocation);
+                        addLocationMarker(lastShowInfo, positionRemark, lastLocation);
                     }
 
                     @Override
@@ -1221,7 +1221,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
                         if (address == null)
                             return;
                         String addressString = address.formattedAddress;
-                        addLocationMarker(locationFlag, addressString, lastLocation);
+                        addLocationMarker(lastShowInfo, addressString, lastLocation);
                     }
                 });
             }
@@ -1251,7 +1251,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
      */
     private void moveToLocation(LatLng location, boolean showInfo) {
         lastLocation = location;
-        locationFlag = showInfo;
+        lastShowInfo = showInfo;
         if (infoMarker != null) {
             if (infoMarker.isInfoWindowShown())
                 infoMarker.hideInfoWindow();
@@ -1494,9 +1494,9 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
                     if (cityModel == null || cityModel.cityID <= 0
                             || StringUtil.emptyOrNull(cityModel.cityName)) {
                         if (cacheBean.cityIDFromResponse > 0) {
-                            CityModel responseCityID = getCityModelById(cacheBean.cityIDFromResponse);
-                            if (responseCityID.cityID > 0 && !StringUtil.emptyOrNull(responseCityID.cityName))
-                                cacheBean.cityModel = responseCityID;
+                            CityModel responseCity = getCityModelById(cacheBean.cityIDFromResponse);
+                            if (responseCity.cityID > 0 && !StringUtil.emptyOrNull(responseCity.cityName))
+                                cacheBean.cityModel = responseCity;
                         }
                     } else {
                         cacheBean.cityModel = cityModel;
@@ -1646,11 +1646,11 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
     private void showLocationFilterFragment() {
         String fragmentTag = HotelLocationFilterFragment.class.getSimpleName();
         if (getSupportFragmentManager().findFragmentByTag(fragmentTag) == null) {
-            HotelLocationFilterFragment fragment2 = HotelLocationFilterFragment.instance(cacheBean.filterRoot);
+            HotelLocationFilterFragment locationFilterFragment = HotelLocationFilterFragment.instance(cacheBean.filterRoot);
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(R.anim.hotel_filter_show, R.anim.hotel_filter_hide, R.anim.hotel_filter_show, R.anim.hotel_filter_hide);
-            transaction.add(android.R.id.content, fragment2, fragmentTag);
+            transaction.add(android.R.id.content, locationFilterFragment, fragmentTag);
             transaction.addToBackStack(fragmentTag);
             transaction.commitAllowingStateLoss();
         }
@@ -1669,7 +1669,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
      * city and resets the entry to the city center.
      */
     @Override
-    public void onSelectFinish(HotelAdvancedFilterRoot rootModel, CityModel currentCityModel, String LASTGO) {
+    public void onSelectFinish(HotelAdvancedFilterRoot rootModel, CityModel currentCityModel, String tag) {
         if (rootModel != null)
             cacheBean.filterRoot = rootModel;
 
@@ -1688,7 +1688,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
             cacheBean.enterType = HotelListEnterType.CITY_CENTER;
         }
 
-        if ("location".equals(LASTGO)) {
+        if ("location".equals(tag)) {
             if (!lastFilterRoot.getVirtualFilterRoot("filter_root_location").isSelected() && (cacheBean.enterType == HotelListEnterType.LOCATION || cacheBean.enterType == HotelListEnterType.CURRENT)) {
                 lastFilterRoot.setDefaultDistance(true);
             }
@@ -1762,7 +1762,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
     class HotelInfoWindowAdapter implements AMap.InfoWindowAdapter {
 
         // 自定义infoWindow窗口
-        public View getInfoWindow(Marker arg0) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
 
