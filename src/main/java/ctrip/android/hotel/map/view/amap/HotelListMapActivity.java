@@ -285,7 +285,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
             filterBarHolder.bindData(cacheBean.filterRoot, cacheBean.sortType);
             filterBarHolder.setInitSortButtonText(getResources().getString(R.string.hotel_list_priority), cacheBean.sortType);
         } else {
-            ((ViewGroup) findViewById(R.id.hotel_map_filter_bar_holder)).setVisibility(View.GONE);
+            findViewById(R.id.hotel_map_filter_bar_holder).setVisibility(View.GONE);
             mapShowInfoContainer.setVisibility(View.GONE);
             recoverButton.setVisibility(View.GONE);
             locationButton.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class HotelListMapActivity extends CtripBaseMapActivity implements View.O
         if (!isShowFilterBar)
             totalCount = cacheBean.hotelList.size();
         String filterName = cacheBean.filterRoot.getSelectFilterTextForMap();
-        if (!android.text.TextUtils.isEmpty(filterName)) {
+        if (!TextUtils.isEmpty(filterName)) {
             builder.append(getString(R.string.hotel_map_section_conditions)
                     + filterName);
             builder.append(" ");
