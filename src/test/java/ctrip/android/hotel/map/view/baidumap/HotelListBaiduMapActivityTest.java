@@ -276,7 +276,7 @@ public class HotelListBaiduMapActivityTest {
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         Host.settle();
         assertNull(dialog(a, "location_dialog"));
-        // MISMATCHES part 2 #2: here the positive button (retry) is the first text, as the dialog takes it
+        // here the positive button (retry) is the first text, as the dialog takes it
         AlertDialog failure = dialog(a, "gps_failure_handle_dialog");
         assertEquals("重试", failure.getButton(BUTTON_POSITIVE).getText().toString());
         assertEquals("暂不定位", failure.getButton(BUTTON_NEGATIVE).getText().toString());
