@@ -387,8 +387,8 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
         }
 
         @Override
-        public void onGeoAddressSuccess(CTGeoAddress locationManager) {
-            super.onGeoAddressSuccess(locationManager);
+        public void onGeoAddressSuccess(CTGeoAddress geoAddress) {
+            super.onGeoAddressSuccess(geoAddress);
         }
 
         @Override
@@ -417,7 +417,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
                 HotelUtils.getStringFromId(906560026), coordinateBundle, poiCacheBean.hotelAddress);
     }
 
-    private void startLocating3(){
+    private void startLocating(){
         // When location services are off the user only sees a toast; no request is started and no
         // dialog is shown.
         if (CTLocationUtil.isLocationFeatureEnabled(getApplicationContext())) {
@@ -666,7 +666,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
                 if (CTLocationUtil.getCachedCoordinate() != null && CTLocationUtil.getCachedCoordinate().latitude != -180) {
                     openNavigation(CTLocationUtil.getCachedCoordinate());
                 } else {
-                    startLocating3();
+                    startLocating();
                 }
             }
             else if (id == 906690681) {

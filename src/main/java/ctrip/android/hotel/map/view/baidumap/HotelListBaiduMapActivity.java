@@ -807,7 +807,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
      */
     private void limitMapItems() {
         if (mapItems != null && mapItems.size() > 50) {
-            ArrayList<MarkerItem> l = new ArrayList<MarkerItem>();
+            ArrayList<MarkerItem> keptItems = new ArrayList<MarkerItem>();
             int size = mapItems.size();
             int position = 0;
             if(mExtraData!=null){
@@ -815,20 +815,20 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
             }
             if (position <= 24) {
                 for (int i = 0; i < 50; i++) {
-                    l.add(mapItems.get(i));
+                    keptItems.add(mapItems.get(i));
                 }
             } else if (size - position <= 25) {
                 for (int i = size - 50; i < size; i++) {
-                    l.add(mapItems.get(i));
+                    keptItems.add(mapItems.get(i));
                 }
             } else {
                 int beginIndex = position - 24;
                 for (int i = 0; i < 50; i++) {
-                    l.add(mapItems.get(beginIndex));
+                    keptItems.add(mapItems.get(beginIndex));
                     beginIndex++;
                 }
             }
-            mapItems = l;
+            mapItems = keptItems;
         }
     }
 
@@ -1026,13 +1026,13 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
     private void showSortPopWindow(View parentView) {
 
         // Sale category hotels use sort list type 4, all others type 2.
-        int sortTypeOfHotel;
+        int sortListType;
         if(listCache.hotelCategoryType == HotelDefine.HotelCategoryType.Sale) {
-            sortTypeOfHotel = 4;
+            sortListType = 4;
         }else {
-            sortTypeOfHotel = 2;
+            sortListType = 2;
         }
-        List<HotelSortPopWindow.HotelSortModel> sortList = new HotelSortTypeList(sortTypeOfHotel).generateSortListByType(sortTypeOfHotel);
+        List<HotelSortPopWindow.HotelSortModel> sortList = new HotelSortTypeList(sortListType).generateSortListByType(sortListType);
         HotelSortPopWindow hotelSortPopWindow = new HotelSortPopWindow(this, sortList, true, listCache.sortType);
         hotelSortPopWindow.showHotelSortPopWindow(parentView);
 
@@ -1393,8 +1393,8 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
                 // A location search without a remark came either from device locating, which uses
                 // the cached address or requests one, or from a coordinate, which is
                 // reverse-geocoded off the main thread.
-                Object o = Session.getSessionInstance().getAttribute("is_current_location");
-                if (null != o && (boolean) o) {//若由定位进入
+                Object isCurrentLocation = Session.getSessionInstance().getAttribute("is_current_location");
+                if (null != isCurrentLocation && (boolean) isCurrentLocation) {//若由定位进入
                     String addressResult = CTLocationUtil.getCachedFormattedAddress();
                     if (TextUtils.isEmpty(addressResult)) {
                         requestLocation(2);
@@ -1561,9 +1561,9 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
             public void onInfoWindowClick() {
                 Bundle bundle = marker.getExtraInfo();
                 if(bundle != null) {
-                    Serializable obj = bundle.getSerializable("markObject");
-                    if(obj instanceof WiseHotelInfoViewModel) {
-                        onHotelMarkerClick((WiseHotelInfoViewModel) obj);
+                    Serializable model = bundle.getSerializable("markObject");
+                    if(model instanceof WiseHotelInfoViewModel) {
+                        onHotelMarkerClick((WiseHotelInfoViewModel) model);
                     }
                 }
             }
@@ -1849,9 +1849,9 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
                             listCache.cityModel = tempCity;
                         }
                     }
-                    CityModelForCityList cmfcl = new CityModelForCityList();
-                    cmfcl.cityModel = listCache.cityModel;
-                    listCache.cityModelForCityList = cmfcl;
+                    CityModelForCityList cityModelForCityList = new CityModelForCityList();
+                    cityModelForCityList.cityModel = listCache.cityModel;
+                    listCache.cityModelForCityList = cityModelForCityList;
 
                     // The distance selection is read before the city filter root is rebuilt and
                     // added back after, so the distance filter survives the rebuild.
