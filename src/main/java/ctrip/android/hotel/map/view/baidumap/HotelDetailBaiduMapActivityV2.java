@@ -1,7 +1,9 @@
 package ctrip.android.hotel.map.view.baidumap;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -597,7 +599,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
         if (!CommonUtils.checkGrantResultsIsEmpty(grantResults)) {
             // On a granted request 100, the check is run again; since permission now holds, that
             // call starts locating instead of asking again.
-            if (100 == requestCode && grantResults[0] == 0) {
+            if (100 == requestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
             }
         }
@@ -605,9 +607,9 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
     }
 
     private void requestLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
-                this.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
             } else {
                 locatingSession = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
                 showProcessDialog("", getString(2131298639), "location_info_dialog", false, true, false);

@@ -1334,7 +1334,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
      */
     private void requestLocation(int requestCode) {
         boolean isPermissionOpen = true;
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isPermissionOpen = !HotelPermissionUtils.requestPermissionsByActivity(this, this, requestCode, HotelPermissionUtils.sLocationPermissionList);
         }
         if(isPermissionOpen){
