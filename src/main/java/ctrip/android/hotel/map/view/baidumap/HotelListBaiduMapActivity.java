@@ -557,16 +557,16 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
         mapToListView = findViewById(R.id.hotel_map_to_list);
         mapToListView.setOnClickListener(this);
         mapInfoText = (TextView) findViewById(R.id.mapShowInfo);
-        mapInfoLayout = (View) findViewById(R.id.mapInfoLayout);
-        locationBtn = (View) findViewById(R.id.locationBtn);
-        recoverBtn = (View) findViewById(R.id.recoverBtn);
-        mZoomInBtn = (View) findViewById(R.id.plus_button);
-        mZoomOutBtn = (View) findViewById(R.id.zoom_out_button);
+        mapInfoLayout = findViewById(R.id.mapInfoLayout);
+        locationBtn = findViewById(R.id.locationBtn);
+        recoverBtn = findViewById(R.id.recoverBtn);
+        mZoomInBtn = findViewById(R.id.plus_button);
+        mZoomOutBtn = findViewById(R.id.zoom_out_button);
         mZoomInBtn.setOnClickListener(mZoomChangeListener);
         mZoomOutBtn.setOnClickListener(mZoomChangeListener);
         mZoomInBtn.setVisibility(View.VISIBLE);
         mZoomOutBtn.setVisibility(View.VISIBLE);
-        inquireOnScreenBtn = (View) findViewById(R.id.inquireOnScreenButton);
+        inquireOnScreenBtn = findViewById(R.id.inquireOnScreenButton);
     }
     /**
      * Sends a synthetic back key so the back button takes the same path as the hardware key,
