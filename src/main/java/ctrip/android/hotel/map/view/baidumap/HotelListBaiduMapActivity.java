@@ -1530,8 +1530,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
                 hotelInfoViewModel = (WiseHotelInfoViewModel) model;
             }
         }
-        final WiseHotelInfoViewModel hotelInfoModel = hotelInfoViewModel;
-        if (null == hotelInfoModel) {
+        if (null == hotelInfoViewModel) {
             svgImageView.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
 
@@ -1540,7 +1539,7 @@ public class HotelListBaiduMapActivity extends CtripBaiduMapBaseActivity impleme
             }
 
         } else {
-            int markerType = HotelMarkerManager.getMarkerType(hotelInfoModel);
+            int markerType = HotelMarkerManager.getMarkerType(hotelInfoViewModel);
             if (markerType == 2) {
                 svgImageView.setSvgSrc(R.drawable.amap_fangan_window_tag,HotelListBaiduMapActivity.this);
                 svgImageView.setVisibility(View.VISIBLE);
