@@ -207,7 +207,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                         // 0.
                         selectNearbyItem(position - 1);
                         if (poiType == 24) {
-                            showHotelPoiInfoWindow2(position);
+                            showHotelPoiInfoWindow(position);
                         }
                     }
                 });
@@ -602,11 +602,11 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                     if (list != null) {
                         addMarkerWithHighlight(position + 1);
                         if (poiType == 24) {
-                            showHotelPoiInfoWindow2(position + 1);
+                            showHotelPoiInfoWindow(position + 1);
                         }
                         selectNearbyItem(position);
                         LatLng coordinate = new LatLng(Double.valueOf(model.latitude), Double.valueOf(model.longitude));
-                        setMapCenter2(coordinate);
+                        setMapCenter(coordinate);
                     }
                 }
             }
@@ -923,7 +923,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         addMarkerWithHighlight(-1);
         showFirstInfoWindow();
         if (!mapItems.isEmpty()) {
-            setMapCenterZoom2(mapItems.get(0).getLatLng());
+            setMapCenterZoom(mapItems.get(0).getLatLng());
         }
     }
 
@@ -1254,7 +1254,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         addCurrentLocationItem();
         addMarkerWithHighlight(-1);
         if (mapItems != null && !mapItems.isEmpty()) {
-            setMapCenterAndZoom2(mapItems.get(0).getLatLng(), 13);
+            setMapCenterAndZoom(mapItems.get(0).getLatLng(), 13);
             showFirstInfoWindow();
         }
         if (poiType != -1) {
@@ -1342,11 +1342,11 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                 }
             }
 
-            zoomToSpan2(minLat, minLng, maxLat, maxLng);
+            zoomToSpan(minLat, minLng, maxLat, maxLng);
         } else if (itemList != null && itemList.size() == 1) {
             // With exactly one item, the map is centred on it at zoom 13 instead of fitting a
             // bounding box.
-            setMapCenterAndZoom2(mapItems.get(0).getLatLng(), 13);
+            setMapCenterAndZoom(mapItems.get(0).getLatLng(), 13);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         }
 
         //设置视野
-        zoomToSpan2(minLat, minLng, maxLat, maxLng);
+        zoomToSpan(minLat, minLng, maxLat, maxLng);
     }
 
     private void loadNearbyMarkers(int nearbyType) {
@@ -1439,7 +1439,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         fitMapToItems(mapItems);
     }
 
-    private void zoomToSpan2(double minLat, double minLng, double maxLat, double maxLng) {
+    private void zoomToSpan(double minLat, double minLng, double maxLat, double maxLng) {
         if (mapWebView != null) {
             // Coordinates are joined into the JavaScript call using Java's default double
             // formatting.
@@ -1454,7 +1454,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         }
     }
 
-    private void showHotelPoiInfoWindow2(int position) {
+    private void showHotelPoiInfoWindow(int position) {
         if (mapWebView != null) {
             mapWebView.loadUrl("javascript:showHotelPoiInfoWindow(" + position + ")");
         }
@@ -1472,19 +1472,19 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         }
     }
 
-    private void setMapCenterAndZoom2(LatLng coordinate, int zoom) {
+    private void setMapCenterAndZoom(LatLng coordinate, int zoom) {
         if (mapWebView != null) {
             mapWebView.loadUrl("javascript:setMapCenterAndZoom(" + coordinate.latitude + "," + coordinate.longitude + "," + zoom + ")");
         }
     }
 
-    private void setMapCenter2(LatLng coordinate) {
+    private void setMapCenter(LatLng coordinate) {
         if (mapWebView != null) {
             mapWebView.loadUrl("javascript:setMapCenter(" + coordinate.latitude + "," + coordinate.longitude + ")");
         }
     }
 
-    private void setMapCenterZoom2(LatLng coordinate) {
+    private void setMapCenterZoom(LatLng coordinate) {
         if (mapWebView != null) {
             mapWebView.loadUrl("javascript:setMapCenterZoom(" + coordinate.latitude + "," + coordinate.longitude + ")");
         }

@@ -490,7 +490,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	private void searchHotelsOnScreen() {
 		boolean network = NetworkStateUtil.checkNetworkState();
 		if (network) {
-			searchOnMap2();
+			searchOnMap();
 		} else {
 			showNoNetworkDialog();
 		}
@@ -735,7 +735,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		// an invalid value. Only after both does it start a new fix, which needs location enabled
 		// and a network connection.
 		if (currentLatLng != null) {
-			setMapCenter3(currentLatLng);
+			setMapCenter(currentLatLng);
 			setMyLocationOnMap(currentLatLng);
 		} else if (CTLocationUtil.getCachedCoordinate() != null
 				&& CTLocationUtil.getCachedCoordinate().latitude != -180.0
@@ -848,7 +848,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	private void setCurrentLocation(CTCoordinate2D coordinate2d) {
 		currentLatLng = new LatLng(coordinate2d.latitude, coordinate2d.longitude);
 		if (currentLatLng != null) {
-			setMapCenter3(currentLatLng);
+			setMapCenter(currentLatLng);
 			setMyLocationOnMap(currentLatLng);
 		} else {
 			CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, "dialog_error_info");
@@ -953,7 +953,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	
 	private void recenterMap() {
 		mHandler.sendEmptyMessage(MSG_TIP_ONTOUCH);
-		setMapCenterAndZoom3(new LatLng(defaultCenterLat, defaultCenterLng), defaultZoom);
+		setMapCenterAndZoom(new LatLng(defaultCenterLat, defaultCenterLng), defaultZoom);
 	}
 	
 	private void addMarkers() {
@@ -985,7 +985,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		});
 	}
 	
-	private void zoomToSpan3(final double minlat,final  double minlng,final  double maxlat,final  double maxlng) {
+	private void zoomToSpan(final double minlat,final  double minlng,final  double maxlat,final  double maxlng) {
 		if (mWeb == null) {
 			return;
 		}
@@ -1005,21 +1005,21 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				.replace("'","\\'");
 	}
 
-	private void searchOnMap2() {
+	private void searchOnMap() {
 		if (mWeb == null) {
 			return;
 		}
 		mWeb.loadUrl("javascript:searchOnMap()");
 	}
 
-	private void setMapCenter3(final LatLng latLng) {
+	private void setMapCenter(final LatLng latLng) {
 		if (mWeb == null) {
 			return;
 		}
 		mWeb.loadUrl("javascript:setMapCenter(" + latLng.latitude + "," + latLng.longitude + ")");
 	}
 	
-	private void setMapCenterAndZoom3(final LatLng latLng, final int zoom) {
+	private void setMapCenterAndZoom(final LatLng latLng, final int zoom) {
 		if (mWeb == null) {
 			return;
 		}
@@ -1507,9 +1507,9 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 			if (pinLatlng != null && (pinLatlng.longitude < minLng)) {
 				minLng = pinLatlng.longitude;
 			}
-			zoomToSpan3(minLat, minLng, maxLat, maxLng);
+			zoomToSpan(minLat, minLng, maxLat, maxLng);
 		} else if (markerItems != null && markerItems.size() == 1 && pinLatlng == null) {
-			setMapCenterAndZoom3(mMarkerItems.get(0).getLatLng(), 13);
+			setMapCenterAndZoom(mMarkerItems.get(0).getLatLng(), 13);
 		} else {
 			final LatLng latLng;
 			FilterSimpleDataModel distanceModel = HotelAdvancedFilterUtils.getChildGroupSelectModel(mListCacheBean.filterRoot, "distance");
@@ -1524,9 +1524,9 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 			}
 			
 			if (latLng != null && CTLocationUtil.isValidLocation(latLng.latitude, latLng.longitude)) {
-				setMapCenterAndZoom3(latLng, 10);
+				setMapCenterAndZoom(latLng, 10);
 			} else {
-				setMapCenterAndZoom3(new LatLng(21.9, 110.1), 2);
+				setMapCenterAndZoom(new LatLng(21.9, 110.1), 2);
 			}
 		}
 	}
