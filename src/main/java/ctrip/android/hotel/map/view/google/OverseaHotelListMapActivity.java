@@ -105,8 +105,8 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 
     private static final int MSG_SHOW_BUTTONS = 0;
     private static final int MSG_HIDE_BUTTONS = 1;
-    private static final int MSG_UPDATE_STATE_2 = 2;
-    private static final int MSG_UPDATE_STATE_3 = 3;
+    private static final int MSG_UPDATE_FILTER_BAR_AND_TIP = 2;
+    private static final int MSG_UPDATE_FILTER_BAR = 3;
     private static final int MSG_UPDATE_TIP = 4;
     private static final int MSG_TIP_ONTOUCH = 5;
     private static final int MSG_HIDDLEN_TOAST_TIP = 6;
@@ -267,7 +267,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				updatePinPosition();
 				setAppropriateZoomSpan();
 				showPinOnMap();
-				mHandler.sendEmptyMessage(MSG_UPDATE_STATE_3);
+				mHandler.sendEmptyMessage(MSG_UPDATE_FILTER_BAR);
 				break;
 			case MSG_UPDATE_OVERSEA_LIST_TIP:
 				if (!StringUtil.emptyOrNull(mListCacheBean.recommendInfo) && !mListCacheBean.hotelList.isEmpty()) {
@@ -283,12 +283,12 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				mRecover.setVisibility(View.GONE);
 				mInquireOnScreen.setVisibility(View.GONE);
 				break;
-			case MSG_UPDATE_STATE_2:
+			case MSG_UPDATE_FILTER_BAR_AND_TIP:
 				filterBarHolder.bindData(mListCacheBean.filterRoot, mListCacheBean.sortType);
 				filterBarHolder.setInitSortButtonText(getResources().getString(906559959), mListCacheBean.sortType);
 				updateHotelCountTip();
 				break;
-			case MSG_UPDATE_STATE_3:
+			case MSG_UPDATE_FILTER_BAR:
 				filterBarHolder.bindData(mListCacheBean.filterRoot, mListCacheBean.sortType);
 				filterBarHolder.setInitSortButtonText(getResources().getString(906559959), mListCacheBean.sortType);
 				break;
@@ -435,9 +435,9 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 					updateInitialCenter();
 					if(mMarkerItems.size()==0) {
 						mHandler.sendEmptyMessage(MSG_NO_STAR_FOUND);
-						mHandler.sendEmptyMessage(MSG_UPDATE_STATE_3);
+						mHandler.sendEmptyMessage(MSG_UPDATE_FILTER_BAR);
 					}else {
-						mHandler.sendEmptyMessage(MSG_UPDATE_STATE_2);
+						mHandler.sendEmptyMessage(MSG_UPDATE_FILTER_BAR_AND_TIP);
 					}
 					updatePinPosition();
 					showPinOnMap();
@@ -703,10 +703,10 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				updatePinPosition();
 				if (mMarkerItems.size() == 0) {
 					restoreMapState();
-					mHandler.sendEmptyMessage(MSG_UPDATE_STATE_2);
+					mHandler.sendEmptyMessage(MSG_UPDATE_FILTER_BAR_AND_TIP);
 				} else {
 					setAppropriateZoomSpan();
-					mHandler.sendEmptyMessage(MSG_UPDATE_STATE_2);
+					mHandler.sendEmptyMessage(MSG_UPDATE_FILTER_BAR_AND_TIP);
 				}
 				showPinOnMap();
 
@@ -1273,7 +1273,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				mHandler.sendEmptyMessage(MSG_UPDATE_TIP);
 				mHandler.sendEmptyMessage(MSG_HIDE_BUTTONS);
 			} else {
-				mHandler.sendEmptyMessage(MSG_UPDATE_STATE_2);
+				mHandler.sendEmptyMessage(MSG_UPDATE_FILTER_BAR_AND_TIP);
 				mHandler.sendEmptyMessage(MSG_SHOW_BUTTONS);
 			}
 		}
