@@ -240,7 +240,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
 
         @JavascriptInterface
         public String getItemName(int position) {
-            boolean popHotelName = false;
+            boolean hasData = false;
             StringBuffer popHotelNameStringBuffer = new StringBuffer();
             if (position == 0) {
                 HotelItemModel item = mapItems.get(position);
@@ -258,14 +258,14 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                 if (!StringUtil.emptyOrNull(item.getScore()) && !"0.0".equals(item.getScore())) {
                     popHotelNameStringBuffer.append(getString(906559512, item.getScore()));
                     popHotelNameStringBuffer.append("&nbsp;&nbsp;&nbsp;");
-                    popHotelName = true;
+                    hasData = true;
                 }
                 if (!StringUtil.emptyOrNull(item.getRemark())) {
                     popHotelNameStringBuffer.append(item.getRemark());
-                    popHotelName = true;
+                    hasData = true;
                 }
                 // The extra line break is added only when a score or remark was written.
-                if (popHotelName) {
+                if (hasData) {
                     popHotelNameStringBuffer.append("<br/>");
                 }
                 popHotelNameStringBuffer.append("</td>");
@@ -335,12 +335,12 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                             // 5th and a check-out on the 6th.
                             Calendar currentDateForHotel = HotelCacheableDB.instance().getCurrentDateForHotel(
                                     hotelPoi.poiHotel.hotelBasicInfo.cityID, "", "");
-                            String dateBf = DateUtil.getCalendarStrBySimpleDateFormat(currentDateForHotel, 6);
+                            String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDateForHotel, 6);
                             Calendar nextCal = DateUtil.calculateCalendar(currentDateForHotel, Calendar.DATE, 1);
-                            String dateAt = DateUtil.getCalendarStrBySimpleDateFormat(nextCal, 6);
+                            String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(nextCal, 6);
                             CtripActionLogUtil.logCode("c_map_hoteltodetail");
                             HotelBusinessUtils.sendHotelDetailService(OverseaHotelDetailMapActivity.this, null, true,
-                                    hotelID, dateBf, dateAt, hotelPoi.poiHotel.hotelBasicInfo.hotelDataType, false, true);
+                                    hotelID, checkInDate, checkOutDate, hotelPoi.poiHotel.hotelBasicInfo.hotelDataType, false, true);
                         }
                     }
                 }
@@ -1350,10 +1350,10 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         }
     }
 
-    private void fitMapToItemsAndPoint(ArrayList<HotelItemModel> _itemList, LatLng centerPoint) {
+    private void fitMapToItemsAndPoint(ArrayList<HotelItemModel> itemList, LatLng centerPoint) {
         // Returns when the list is null or empty, or when it holds one item and there is no extra
         // point to fit.
-        if (_itemList == null || (_itemList.size() <= 1 && (_itemList.size() != 1 || centerPoint == null))) {
+        if (itemList == null || (itemList.size() <= 1 && (itemList.size() != 1 || centerPoint == null))) {
             return;
         }
 
@@ -1362,8 +1362,8 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         double maxLng = -1024;
         double minLng = 1024;
 
-        for (int i = 0; i < _itemList.size(); i++) {
-            LatLng coordinate = _itemList.get(i).getLatLng();
+        for (int i = 0; i < itemList.size(); i++) {
+            LatLng coordinate = itemList.get(i).getLatLng();
             double lat = coordinate.latitude;
             double lng = coordinate.longitude;
 

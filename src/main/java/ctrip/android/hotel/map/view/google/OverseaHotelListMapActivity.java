@@ -974,13 +974,13 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		if (mWeb == null) {
 			return;
 		}
-		final String name_new = escapeJs(name);
-		final String icon_new = escapeJs(icon);
+		final String escapedName = escapeJs(name);
+		final String escapedIcon = escapeJs(icon);
 		mWeb.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				mWeb.loadUrl("javascript:addStar(" + lat + "," + lng + ",'" + name_new + "','" + icon_new + "')");
+				mWeb.loadUrl("javascript:addStar(" + lat + "," + lng + ",'" + escapedName + "','" + escapedIcon + "')");
 			}
 		});
 	}
@@ -1309,11 +1309,11 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				LatLng pointLatlng = null;
 				if (viewModel.hotelActiveInfoModel.coordinateItemList != null) {
 					for (Iterator iterator = viewModel.hotelActiveInfoModel.coordinateItemList.iterator(); iterator.hasNext();) {
-						BasicCoordinateModel currentPositionModel = (BasicCoordinateModel) iterator.next();
-						double lat = StringUtil.toDouble(currentPositionModel.latitude);
-						double lng = StringUtil.toDouble(currentPositionModel.longitude);
+						BasicCoordinateModel coordinateModel = (BasicCoordinateModel) iterator.next();
+						double lat = StringUtil.toDouble(coordinateModel.latitude);
+						double lng = StringUtil.toDouble(coordinateModel.longitude);
 						if (CTLocationUtil.isValidLocation(lat, lng)) {
-							if (currentPositionModel.coordinateEType == BasicCoordinateTypeEnum.GG) {
+							if (coordinateModel.coordinateEType == BasicCoordinateTypeEnum.GG) {
 								pointLatlng = new LatLng(lat, lng);
 								break;
 							}					
@@ -1331,10 +1331,10 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 					}else {
 						hotelState = HotelState.Normal;
 					}
-					String hotelViewModelCustomerPrice = viewModel.hotelAddInfo.customerPoint;
-					String hotelViewModelPriceDesc = viewModel.hotelBasicInfo.zoneName;
+					String customerPoint = viewModel.hotelAddInfo.customerPoint;
+					String zoneName = viewModel.hotelBasicInfo.zoneName;
 					HotelItemModel hotelItemModel = new HotelItemModel(viewModel.hotelBasicInfo.hotelID, viewModel.hotelBasicInfo.hotelName, 
-							pointLatlng, hotelState,hotelViewModelCustomerPrice,hotelViewModelPriceDesc,viewModel.hotelStatusBitMap);
+							pointLatlng, hotelState,customerPoint,zoneName,viewModel.hotelStatusBitMap);
 					mMarkerItems.add(hotelItemModel);
 				}
 				// The cap is checked after every hotel, so at most 50 markers are added even when
@@ -1607,9 +1607,9 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	}
 	
 	private void showPriceStarPopup(View view){
-		HotelPriceStarPopWindow mPriceStarPopWindow = new HotelPriceStarPopWindow(this, mListCacheBean.filterRoot, this);
-		mPriceStarPopWindow.setAnchorView(view);
-		mPriceStarPopWindow.showPopWindow();
+		HotelPriceStarPopWindow priceStarPopWindow = new HotelPriceStarPopWindow(this, mListCacheBean.filterRoot, this);
+		priceStarPopWindow.setAnchorView(view);
+		priceStarPopWindow.showPopWindow();
 	}
 	
 	@Override
