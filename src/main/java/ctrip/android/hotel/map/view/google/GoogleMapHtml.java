@@ -65,12 +65,11 @@ public class GoogleMapHtml {
                 "</style>";
 
 
-        String googleMapServerAdress = serverUrl;
-        LogUtil.d("tag", "googleMapServerAdress" + googleMapServerAdress);
+        LogUtil.d("tag", "googleMapServerAdress" + serverUrl);
         // Uses the China host when serverUrl is empty or null.
         scriptSrcHtml = "<script type=\"text/javascript\" src=\"" + googleChinaUrl + "/maps/api/js?libraries=geometry&sensor=true&language=zhCN\"></script>";
-        if (!TextUtils.isEmpty(googleMapServerAdress)) {
-            scriptSrcHtml = "<script type=\"text/javascript\" src=\"" + googleMapServerAdress + "/maps/api/js?libraries=geometry&sensor=true&language=zhCN\"></script>";
+        if (!TextUtils.isEmpty(serverUrl)) {
+            scriptSrcHtml = "<script type=\"text/javascript\" src=\"" + serverUrl + "/maps/api/js?libraries=geometry&sensor=true&language=zhCN\"></script>";
         }
 
         // The body's onload calls initialize(), which the inline script defines earlier in the

@@ -64,12 +64,11 @@ public class GoogleMapHtmlWithHighlight {
                 "</style>";
 
 
-        String googleMapServerAdress = serverUrl;
-        LogUtil.d("tag", "googleMapServerAdress" + googleMapServerAdress);
+        LogUtil.d("tag", "googleMapServerAdress" + serverUrl);
         // Falls back to the China host whenever serverUrl is empty or null.
         scriptSrcHtml = "<script type=\"text/javascript\" src=\"" + googleChinaUrl + "/maps/api/js?libraries=geometry&sensor=true&language=zhCN\"></script>";
-        if (!TextUtils.isEmpty(googleMapServerAdress)) {
-            scriptSrcHtml = "<script type=\"text/javascript\" src=\"" + googleMapServerAdress + "/maps/api/js?libraries=geometry&sensor=true&language=zhCN\"></script>";
+        if (!TextUtils.isEmpty(serverUrl)) {
+            scriptSrcHtml = "<script type=\"text/javascript\" src=\"" + serverUrl + "/maps/api/js?libraries=geometry&sensor=true&language=zhCN\"></script>";
         }
 
         // initialize() runs on body load. The map script and the inline functions come earlier in

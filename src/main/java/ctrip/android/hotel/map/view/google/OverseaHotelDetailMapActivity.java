@@ -352,7 +352,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
             // A bad index or missing coordinate returns 0 rather than throwing into the page.
             double realLatitude = 0;
             try {
-                realLatitude = Double.valueOf(mapItems.get(position).getLatLng().latitude);
+                realLatitude = mapItems.get(position).getLatLng().latitude;
             } catch (Exception e) {
             }
             return realLatitude;
@@ -362,7 +362,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         public double getItemLon(int position) {
             double realLongitude = 0;
             try {
-                realLongitude = Double.valueOf(mapItems.get(position).getLatLng().longitude);
+                realLongitude = mapItems.get(position).getLatLng().longitude;
             } catch (Exception e) {
             }
             return realLongitude;
@@ -401,8 +401,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
 
         @JavascriptInterface
         public String getHighlightMarkerIcon(int position) {
-            String url = "file:///android_asset/hotel_icon_poi_selected.png";
-            return url;
+            return "file:///android_asset/hotel_icon_poi_selected.png";
         }
     }
 
@@ -895,7 +894,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         // Markers are drawn only after a successful search, or for traffic. The tab's selected tag
         // decides between drawing markers (6) and resetting to the hotel alone (10).
         if (searchState == 2 || targetType == 19) {
-            if ("has_selected_state".equals(((String) view.getTag()))) {
+            if ("has_selected_state".equals(view.getTag())) {
                 Message message = uiHandler.obtainMessage();
                 message.what = 6;
                 message.arg1 = poiType;
@@ -974,13 +973,13 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
             }
             view.setTag("has_selected_state");
         } else {
-            if ("has_selected_state".equals(((String) view.getTag()))) {
+            if ("has_selected_state".equals(view.getTag())) {
                 view.setTag("no_selected_state");
             } else {
                 view.setTag("has_selected_state");
             }
         }
-        if ("has_selected_state".equals(((String) view.getTag()))) {
+        if ("has_selected_state".equals(view.getTag())) {
             showNearbyList(poiType, true);
         } else {
             showNearbyList(poiType, false);
@@ -1154,8 +1153,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         HotelNearbyFacilityInformationViewModel model = new HotelNearbyFacilityInformationViewModel();
         for (HotelNearbyFacilityInformationViewModel mod : list) {
             if (mod.name.equals(name)) {
-                model = mod;
-                return model;
+                return mod;
             }
         }
         return model;

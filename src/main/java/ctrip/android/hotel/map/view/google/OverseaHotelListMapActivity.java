@@ -1082,7 +1082,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 			// A score of "0.0" is treated as no score. The separator line break is added only when
 			// a score or a zone was written.
 			if (!StringUtil.emptyOrNull(itemModel.getCustomerPoint()) && !"0.0".equals(itemModel.getCustomerPoint())) {
-				sb.append(getString(906559512, new Object[]{TextUtils.htmlEncode(itemModel.getCustomerPoint())}));
+				sb.append(getString(906559512, TextUtils.htmlEncode(itemModel.getCustomerPoint())));
 				sb.append("&nbsp;&nbsp;&nbsp;");
 				hasData = true;
 			}
