@@ -79,7 +79,7 @@ public class GoogleMapHtml {
                 "</body></html>";
 
         // Shows the built-in zoom buttons only on API level 10 and below.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             zoomControlOption = "zoomControl: true, zoomControlOptions: {position: google.maps.ControlPosition.LEFT_CENTER},";
         } else {
             zoomControlOption = "zoomControl: false,";

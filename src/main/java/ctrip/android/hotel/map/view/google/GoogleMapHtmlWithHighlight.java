@@ -79,7 +79,7 @@ public class GoogleMapHtmlWithHighlight {
 
         // API level 10 and below show the map's own zoom buttons at the left centre. Newer levels
         // hide them.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             zoomControlOption = "zoomControl: true, zoomControlOptions: {position: google.maps.ControlPosition.LEFT_CENTER},";
         } else {
             zoomControlOption = "zoomControl: false,";

@@ -671,7 +671,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
             switch (msg.what) {
                 case 7:
                     searchState = 7;
-                    showSingleDialog("hotel_query_no_reuslt_dilaog", getString(2131299707),
+                    showSingleDialog("hotel_query_no_reuslt_dilaog", getString(R.string.app_tip),
                             getString(906559764), "", false, true);
                     break;
                 case 3:
@@ -765,11 +765,11 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                     && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             } else {
-                showProgressDialog("", getString(2131298639), "location_info_dialog", false, true, false);
+                showProgressDialog("", getString(R.string.photo_positioning), "location_info_dialog", false, true, false);
                 locationManager.startLocating(new LocationCallback());
             }
         } else {
-            CommonUtil.showToast(getString(2131298282));
+            CommonUtil.showToast(getString(R.string.location_info));
         }
     }
 
@@ -803,7 +803,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
             super.onLocationFail(failType);
             LogUtil.d("jacky,lbs failed. remove dialog");
             CtripFragmentExchangeController.removeFragment(getSupportFragmentManager(), "location_info_dialog");
-            CommonUtil.showToast(getString(2131298282));
+            CommonUtil.showToast(getString(R.string.location_info));
         }
     }
 
@@ -905,7 +905,7 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                 uiHandler.sendMessage(message);
             }
         } else if (searchState == 7) {
-            showSingleDialog("net_not_connected_dialog", getResources().getString(2131296665),
+            showSingleDialog("net_not_connected_dialog", getResources().getString(R.string.hotel_neworkerror_remind),
                     getString(906559765), "", false, false);
         }
     }
@@ -1039,9 +1039,9 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
         // map is not loaded.
         if (!NetworkStateUtil.checkNetworkState()) {
             CtripDialogExchangeModel.CtripDialogExchangeModelBuilder bulder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, "dialog_no_network");
-            bulder.setDialogTitle(getString(2131296665));
+            bulder.setDialogTitle(getString(R.string.hotel_neworkerror_remind));
             bulder.setDialogContext(getString(906559765));
-            bulder.setSingleText(getString(2131298189));
+            bulder.setSingleText(getString(R.string.confirm));
             bulder.setSpaceable(false);
             bulder.setBackable(false);
             CtripDialogManager.showDialogFragment(getSupportFragmentManager(), bulder.creat(), null, this);

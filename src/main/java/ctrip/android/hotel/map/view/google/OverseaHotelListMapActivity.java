@@ -28,6 +28,7 @@ import ctrip.android.activity.manager.CtripDialogManager;
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.fragment.dialog.CtripExcuteDialogFragmentCallBack;
+import ctrip.android.hotel.map.R;
 import ctrip.android.hotel.map.bean.model.HotelItemModel;
 import ctrip.android.hotel.map.bean.model.HotelItemModel.HotelState;
 import ctrip.android.hotel.map.bean.model.LatLng;
@@ -167,7 +168,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
         	finish();
         	return;
         }
-        findViewById(2131624276).setOnClickListener(this);
+        findViewById(R.id.hotel_map_category_back).setOnClickListener(this);
         mWeb = (CtripWebView) findViewById(906690773);
         mTipText = (TextView) findViewById(906691118);
         mTipLayout = findViewById(906691116);
@@ -328,7 +329,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		} else if (id == 906691122) {
 			CtripActionLogUtil.logCode("c_inquire_hotel_on_screen");
 			searchHotelsOnScreen();
-		} else if (id == 2131624276) {
+		} else if (id == R.id.hotel_map_category_back) {
 			CtripActionLogUtil.logCode("c_back");
 			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} else if (view.getId() == 906691117) {
@@ -348,11 +349,11 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 				}
 			} else {
 				CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, "dialog_error_info");
-				builder.setDialogTitle(getString(2131298642));
-				builder.setDialogContext(getString(2131298643));
+				builder.setDialogTitle(getString(R.string.hotel_location_setting_null));
+				builder.setDialogContext(getString(R.string.hotel_location_setting_content));
 				builder.setBackable(true);
 				builder.setSpaceable(true);
-				builder.setSingleText(getString(2131298189));
+				builder.setSingleText(getString(R.string.confirm));
 				CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, this);
 			}
 		}
@@ -396,7 +397,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 					String errorInfo = getResources().getString(906559956);
 					CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, "dialog_error_info");
 					builder.setDialogContext(errorInfo);
-					builder.setSingleText(getString(2131298189));
+					builder.setSingleText(getString(R.string.confirm));
 					CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, OverseaHotelListMapActivity.this);
 					mListCacheBean.filterRoot.restoreAllFilterRoot();
 				}else {
@@ -535,7 +536,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		// count summary built above.
 		if (!StringUtil.emptyOrNull(mListCacheBean.recommendInfo) && !mListCacheBean.hotelList.isEmpty()) {
 			mTipLayout.setBackgroundResource(906101066);
-			mTipText.setTextAppearance(getApplicationContext(), 2131165739);
+			mTipText.setTextAppearance(getApplicationContext(), R.style.Hotel_Text_A);
 			mTipText.setText(mListCacheBean.recommendInfo);
 		} else {
 			mTipLayout.setBackgroundResource(906101066);
@@ -750,9 +751,9 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 			}
 		} else {
 			CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, "dialog_error_info");
-			builder.setDialogTitle(getString(2131298642));
-			builder.setDialogContext(getString(2131298643));
-			builder.setSingleText(getString(2131298189));
+			builder.setDialogTitle(getString(R.string.hotel_location_setting_null));
+			builder.setDialogContext(getString(R.string.hotel_location_setting_content));
+			builder.setSingleText(getString(R.string.confirm));
 			builder.setSpaceable(true);
 			builder.setBackable(true);
 			CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, this);
@@ -761,9 +762,9 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	
 	private void showNoNetworkDialog() {
 		CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, TAG_DIALOG_NO_NETWORK);
-		builder.setDialogTitle(getString(2131296665));
+		builder.setDialogTitle(getString(R.string.hotel_neworkerror_remind));
 		builder.setDialogContext(getString(906559765));
-		builder.setSingleText(getString(2131298189));
+		builder.setSingleText(getString(R.string.confirm));
 		builder.setBackable(false);
 		builder.setSpaceable(false);
 		CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, this);
@@ -797,7 +798,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	    }
 		CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModelBuilder(CtripDialogType.PROGRESS, TAG_DIALOG_LOCATING);
 		builder.setBussinessCancleable(true).setSpaceable(false).setBackable(true);
-		builder.setDialogContext(getString(2131298180));
+		builder.setDialogContext(getString(R.string.hotel_locating));
 		CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, OverseaHotelListMapActivity.this);
 		locationManager.startLocating(new LocatingListener());
 	}
@@ -805,9 +806,9 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 	private void showLocateFailedDialog() {
 		CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, TAG_DIALOG_LOCATE_FAILED);
 		builder.setDialogTitle("");
-		builder.setDialogContext(getString(2131298641));
-		builder.setPostiveText(getString(2131299258));
-		builder.setNegativeText(getString(2131300187));
+		builder.setDialogContext(getString(R.string.hotel_gps_failure));
+		builder.setPostiveText(getString(R.string.hotel_common_retry));
+		builder.setNegativeText(getString(R.string.cancel));
 		builder.setBackable(true);
 		builder.setSpaceable(true);
 		CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, OverseaHotelListMapActivity.this);
@@ -855,7 +856,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 			builder.setDialogContext(getString(906559957));
 			builder.setBackable(true);
 			builder.setSpaceable(true);
-			builder.setSingleText(getString(2131298189));
+			builder.setSingleText(getString(R.string.confirm));
 			CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, this);
 		}
 	}
@@ -1064,7 +1065,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 			sb.append("<table align=center>");
 			sb.append("<tr align=center>");
 			// 0x1000: 已收藏
-			if ((itemModel.getHotelStatusBitMap() & 0x1000) == 4096) {
+			if ((itemModel.getHotelStatusBitMap() & 0x1000) == 0x1000) {
 				if (isMemberLogin()) {
 					sb.append("<td>");
 					sb.append("<img src =\"file:///android_asset/hotel_icon_list_fav_normal.png\" />");
@@ -1587,7 +1588,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
 			HotelListFilterFragment fragment = HotelListFilterFragment.instance(mListCacheBean.filterRoot);
 			FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-			transation.setCustomAnimations(2130968630, 2130968632, 2130968630, 2130968632);
+			transation.setCustomAnimations(R.anim.hotel_filter_show, R.anim.hotel_slide_out_right, R.anim.hotel_filter_show, R.anim.hotel_slide_out_right);
 			transation.add(android.R.id.content, fragment, tag);
 			transation.addToBackStack(tag);
 			transation.commitAllowingStateLoss();
@@ -1599,7 +1600,7 @@ public class OverseaHotelListMapActivity extends CtripServerActivity implements 
 		if(getSupportFragmentManager().findFragmentByTag(tag) == null){
 			HotelLocationFilterFragment fragment = HotelLocationFilterFragment.instance(mListCacheBean.filterRoot);
 			FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-			transation.setCustomAnimations(2130968630, 2130968632, 2130968630, 2130968632);
+			transation.setCustomAnimations(R.anim.hotel_filter_show, R.anim.hotel_slide_out_right, R.anim.hotel_filter_show, R.anim.hotel_slide_out_right);
 			transation.add(android.R.id.content, fragment, tag);
 			transation.addToBackStack(tag);
 			transation.commitAllowingStateLoss();

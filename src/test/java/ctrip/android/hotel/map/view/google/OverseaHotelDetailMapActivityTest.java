@@ -380,7 +380,7 @@ public class OverseaHotelDetailMapActivityTest {
         OverseaHotelDetailMapActivity map = tokyo(-1);
         new Page(map);
         LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        String failed = map.getString(2131298282);
+        String failed = map.getString(R.string.location_info);
         Shadows.shadowOf(lm).setLocationEnabled(false);
         tap(map.findViewById(R.id.id_hotel_route));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());

@@ -47,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import ctrip.android.activity.manager.CtripServerManager;
 import ctrip.android.hotel.map.Host;
+import ctrip.android.hotel.map.R;
 import ctrip.android.hotel.sender.hotel.HotelListSender;
 import ctrip.android.hotel.view.UI.detail.HotelDetailActivity;
 import ctrip.android.hotel.view.UI.filter.HotelListFilterFragment;
@@ -81,7 +82,7 @@ public class OverseaHotelListMapActivityTest {
         }
     }
 
-    private static final int BACK = 2131624276, WEB = 906690773, TIP = 906691118, TO_LIST = 906691117,
+    private static final int BACK = R.id.hotel_map_category_back, WEB = 906690773, TIP = 906691118, TO_LIST = 906691117,
             LOCATE = 906691120, RECOVER = 906691121, SEARCH = 906691122, ZOOM_IN = 906690682, ZOOM_OUT = 906690683;
     private static final String PIN = "'file:///android_asset/ico_map_pin_small.png')";
 
@@ -334,7 +335,7 @@ public class OverseaHotelListMapActivityTest {
         ShadowLocationManager location = shadowOf(map.getSystemService(LocationManager.class));
         location.setLocationEnabled(false);
         click(LOCATE);
-        assertEquals(map.getString(2131298643), dialog("dialog_error_info"));
+        assertEquals(map.getString(R.string.hotel_location_setting_content), dialog("dialog_error_info"));
         assertEquals("c_location", lastCode());
 
         location.setLocationEnabled(true);
@@ -352,15 +353,15 @@ public class OverseaHotelListMapActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         map.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         Host.settle();
-        assertEquals(map.getString(2131298180), dialog("dialog_locating"));
+        assertEquals(map.getString(R.string.hotel_locating), dialog("dialog_locating"));
 
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS); // no fix in time
         assertNull(dialog("dialog_locating"));
         AlertDialog failed = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager().findFragmentByTag("dialog_locate_failed")).getDialog();
-        assertEquals(map.getString(2131298641), String.valueOf(shadowOf(failed).getMessage()));
+        assertEquals(map.getString(R.string.hotel_gps_failure), String.valueOf(shadowOf(failed).getMessage()));
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
-        assertEquals(map.getString(2131298180), dialog("dialog_locating"));
+        assertEquals(map.getString(R.string.hotel_locating), dialog("dialog_locating"));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.6586);
