@@ -276,11 +276,11 @@ public class HotelMapSender extends Sender {
 
 			HotelSearchSettingModel search = new HotelSearchSettingModel();
             Calendar nowDate = CtripTime.getCurrentCalendar();
-			search.checkInDate=DateUtil.getCalendarStrBySimpleDateFormat(nowDate, 6);
+			search.checkInDate=DateUtil.getCalendarStrBySimpleDateFormat(nowDate, DateUtil.FORMAT_YYYYMMDD);
 			// Check-in is today and check-out is one day later, e.g. today the 5th gives check-out
 			// the 6th.
 			Calendar tomorrow = DateUtil.calculateCalendar(nowDate, Calendar.DAY_OF_MONTH, 1);
-			search.checkOutDate=DateUtil.getCalendarStrBySimpleDateFormat(tomorrow, 6);
+			search.checkOutDate=DateUtil.getCalendarStrBySimpleDateFormat(tomorrow, DateUtil.FORMAT_YYYYMMDD);
 			search.cityID=bean.cityId;
 			search.districtID=0;
 

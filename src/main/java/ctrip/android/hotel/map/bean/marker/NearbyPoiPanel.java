@@ -363,9 +363,9 @@ public class NearbyPoiPanel {
             // The stay is one night: check-in is the city's current hotel date and check-out is
             // the next day. For example, a check-in on the 9th gives a check-out on the 10th, both
             // in format 6.
-            String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDate, 6);
+            String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDate, DateUtil.FORMAT_YYYYMMDD);
             Calendar nextDate = DateUtil.calculateCalendar(currentDate, Calendar.DATE, 1);
-            String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(nextDate, 6);
+            String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(nextDate, DateUtil.FORMAT_YYYYMMDD);
             CtripActionLogUtil.logCode("c_map_hoteltodetail");
             HotelBusinessUtils.sendHotelDetailService(activity, null, true, hotelId,
                     checkInDate, checkOutDate,

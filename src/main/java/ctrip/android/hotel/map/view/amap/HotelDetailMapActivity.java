@@ -901,10 +901,10 @@ public class HotelDetailMapActivity extends CtripBaseMapActivity implements AMap
             HotelNearbyFacilityInformationViewModel vm = (HotelNearbyFacilityInformationViewModel) markerObject;
             int hotelID = vm.poiHotel.hotelBasicInfo.hotelID;
             Calendar currentDate = HotelCacheableDB.instance().getCurrentDateForHotel(vm.poiHotel.hotelBasicInfo.cityID, "", "");
-            String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDate, 6);
+            String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDate, DateUtil.FORMAT_YYYYMMDD);
             // The check-out date is the check-in date plus one day, for example the 5th to the
             // 6th.
-            String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(DateUtil.calculateCalendar(currentDate, Calendar.DAY_OF_MONTH, 1), 6);
+            String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(DateUtil.calculateCalendar(currentDate, Calendar.DAY_OF_MONTH, 1), DateUtil.FORMAT_YYYYMMDD);
             CtripActionLogUtil.logCode("c_map_hoteltodetail");
             HotelBusinessUtils.sendHotelDetailService(HotelDetailMapActivity.this, null, true,
                     hotelID, checkInDate, checkOutDate, vm.poiHotel.hotelBasicInfo.hotelDataType, false, true);

@@ -21,6 +21,7 @@ import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.fragment.dialog.CtripExcuteDialogFragmentCallBack;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
 import ctrip.android.hotel.bus.HotelUrlHandler;
+import ctrip.android.hotel.map.R;
 import ctrip.android.hotel.map.sender.HotelMapSender;
 import ctrip.android.hotel.map.bean.marker.MapMarkerManager;
 import ctrip.android.hotel.map.bean.marker.NearbyFacilityAdapter;
@@ -173,7 +174,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
             builder.setDialogContext(getString(906559763));
             builder.setBackable(false);
             builder.setSpaceable(false);
-            builder.setSingleText(getString(2131298189));
+            builder.setSingleText(getString(R.string.confirm));
             CtripDialogManager.showDialogFragment(getSupportFragmentManager(), builder.creat(), null, this);
         }
     }
@@ -202,8 +203,8 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
 
     private void bindViews() {
 
-        findViewById(2131624276).setOnClickListener(clickListener);
-        routeButton = (TextView) findViewById(2131624277);
+        findViewById(R.id.hotel_map_category_back).setOnClickListener(clickListener);
+        routeButton = (TextView) findViewById(R.id.hotel_map_btn_navigate);
         routeButton.setOnClickListener(clickListener);
         streetViewButton = (TextView) findViewById(906690681);
         streetViewButton.setOnClickListener(clickListener);
@@ -402,7 +403,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
         public void onLocationFail(CTLocation.CTLocationFailType failType) {
             super.onLocationFail(failType);
             CtripFragmentExchangeController.removeFragment(getSupportFragmentManager(),"location_info_dialog");
-            CommonUtil.showToast(getString(2131298282));
+            CommonUtil.showToast(getString(R.string.location_info));
         }
     };
 
@@ -426,7 +427,7 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
             //开始定位
             requestLocationPermission();
         } else {
-            CommonUtil.showToast(getString(2131298282));
+            CommonUtil.showToast(getString(R.string.location_info));
         }
     }
 
@@ -612,11 +613,11 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
             } else {
                 locatingSession = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
-                showProcessDialog("", getString(2131298639), "location_info_dialog", false, true, false);
+                showProcessDialog("", getString(R.string.photo_positioning), "location_info_dialog", false, true, false);
             }
         } else {
             locatingSession = CTLocationManager.getInstance(CtripBaseApplication.getInstance()).startLocating(locationListener);
-            showProcessDialog("", getString(2131298639), "location_info_dialog", false, true, false);
+            showProcessDialog("", getString(R.string.photo_positioning), "location_info_dialog", false, true, false);
         }
     }
 
@@ -657,11 +658,11 @@ public class HotelDetailBaiduMapActivityV2 extends CtripBaiduMapBaseActivity imp
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == 2131624276) {
+            if (id == R.id.hotel_map_category_back) {
                 CtripActionLogUtil.logCode("c_back");
                 finish();
             }
-            else if (id == 2131624277) {
+            else if (id == R.id.hotel_map_btn_navigate) {
                 CtripActionLogUtil.logCode("c_route");
                 // -180 in the cached latitude is treated as having no fix, so locating starts
                 // instead of routing from it.

@@ -335,9 +335,9 @@ public class OverseaHotelDetailMapActivity extends CtripBaseActivityV2 implement
                             // 5th and a check-out on the 6th.
                             Calendar currentDateForHotel = HotelCacheableDB.instance().getCurrentDateForHotel(
                                     hotelPoi.poiHotel.hotelBasicInfo.cityID, "", "");
-                            String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDateForHotel, 6);
+                            String checkInDate = DateUtil.getCalendarStrBySimpleDateFormat(currentDateForHotel, DateUtil.FORMAT_YYYYMMDD);
                             Calendar nextCal = DateUtil.calculateCalendar(currentDateForHotel, Calendar.DATE, 1);
-                            String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(nextCal, 6);
+                            String checkOutDate = DateUtil.getCalendarStrBySimpleDateFormat(nextCal, DateUtil.FORMAT_YYYYMMDD);
                             CtripActionLogUtil.logCode("c_map_hoteltodetail");
                             HotelBusinessUtils.sendHotelDetailService(OverseaHotelDetailMapActivity.this, null, true,
                                     hotelID, checkInDate, checkOutDate, hotelPoi.poiHotel.hotelBasicInfo.hotelDataType, false, true);

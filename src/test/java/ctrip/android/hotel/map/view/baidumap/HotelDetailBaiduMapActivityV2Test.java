@@ -469,14 +469,14 @@ public class HotelDetailBaiduMapActivityV2Test {
     public void routeStartsFromTheFixOrAsksForLocatingFirst() throws Exception {
         cacheFix(39.908700, 116.397500);
         HotelDetailBaiduMapActivityV2 screen = openByBus(-1);
-        click(screen.findViewById(2131624277));
+        click(screen.findViewById(R.id.hotel_map_btn_navigate));
         Uri route = nextUri(screen);
         assertEquals("116.3975,39.9087,我的位置", route.getQueryParameter("from"));
         assertEquals("116.410300,39.914700,东城区王府井大街88号", route.getQueryParameter("to"));
 
         field(CTLocationUtil.class, "sCoordinate").set(null, null);
         LocationManager lm = location(true);
-        click(screen.findViewById(2131624277));
+        click(screen.findViewById(R.id.hotel_map_btn_navigate));
         assertEquals(100, Shadows.shadowOf(screen).getLastRequestedPermission().requestCode);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
@@ -491,13 +491,13 @@ public class HotelDetailBaiduMapActivityV2Test {
     public void routeWithoutLocationOrWithLocatingCancelledDoesNotNavigate() throws Exception {
         HotelDetailBaiduMapActivityV2 screen = openByBus(-1);
         location(false);
-        click(screen.findViewById(2131624277));
+        click(screen.findViewById(R.id.hotel_map_btn_navigate));
         assertEquals("无法获取您的位置", ShadowToast.getTextOfLatestToast());
         assertNull(dialog(screen, "location_info_dialog"));
 
         LocationManager lm = location(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        click(screen.findViewById(2131624277));
+        click(screen.findViewById(R.id.hotel_map_btn_navigate));
         dialog(screen, "location_info_dialog").getDialog().cancel();
         settle();
         assertNull(dialog(screen, "location_info_dialog"));
@@ -536,7 +536,7 @@ public class HotelDetailBaiduMapActivityV2Test {
     @Test
     public void backClosesTheMap() {
         HotelDetailBaiduMapActivityV2 screen = openByBus(-1);
-        click(screen.findViewById(2131624276));
+        click(screen.findViewById(R.id.hotel_map_category_back));
         assertTrue(screen.isFinishing());
         assertTrue(CtripActionLogUtil.getLastCodes().contains("c_back"));
     }
